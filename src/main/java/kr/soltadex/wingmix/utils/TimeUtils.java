@@ -1,0 +1,41 @@
+package kr.soltadex.wingmix.utils;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Date text in SimpleDateFormat patterns.
+ */
+public class TimeUtils {
+    /** Audit fields (created_date, modified_date) and job time windows, compared as text. */
+    public static final String DATETIME_FORMAT_DATE = "yyyy-MM-dd HH:mm:ss";
+    /** A day; callers cut it into year, month and day by position. */
+    public static final String DATE_FORMAT_DATE = "yyyy-MM-dd";
+    /** The ERP's MODIFIEDDATE text, as in its ">=20190710 00:00:00" conditions. */
+    public static final String DATE_FORMAT_DATE_DATE = "yyyyMMdd HH:mm:ss";
+    /** Digits only, used as an approval number. */
+    public static final String DATE_FORMAT_DATE_NO = "yyyyMMddHHmmss";
+
+    public static String getTime(long millis) {
+        return getTime(millis, DATETIME_FORMAT_DATE);
+    }
+
+    public static String getTime(long millis, String pattern) {
+        return new SimpleDateFormat(pattern).format(new Date(millis));
+    }
+
+    public static String getCurrentTimeInString() {
+        return getTime(System.currentTimeMillis());
+    }
+
+    public static String getCurrentTimeInString(String pattern) {
+        return getTime(System.currentTimeMillis(), pattern);
+    }
+
+    /** Reads time in pattern, moves it by hours (fractions allowed, negative goes back) and writes it in pattern again. */
+    public static String getHourAfter(double hours, String time, String pattern) throws ParseException {
+        long millis = new SimpleDateFormat(pattern).parse(time).getTime();
+        return getTime(millis + Math.round(hours * 3600000), pattern);
+    }
+}

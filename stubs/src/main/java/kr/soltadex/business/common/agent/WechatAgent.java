@@ -1,0 +1,16 @@
+/** Stand-in for the maker's library (not published): only the members this service calls. */
+package kr.soltadex.business.common.agent;
+
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.stereotype.Component;
+
+@Component
+public class WechatAgent extends RestAgent {
+    @Value("${wechat-service-url}")
+    private String url;
+
+    @Override
+    protected String baseUrl() {
+        return url;
+    }
+}

@@ -1,0 +1,5 @@
+/** Stand-in for the maker's library (not published): only the members this service calls. */
+package kr.soltadex.common.exception;
+
+public class CommonException extends RuntimeException {
+}
