@@ -22,7 +22,7 @@ import org.springframework.scheduling.quartz.SpringBeanJobFactory;
 /**
  * Runs the Quartz jobs that jobService lists (Mongo job_triggers joined to job_jobs) in an in-memory
  * scheduler. Each job instance gets its @Autowired / @Value fields from the application context.
- * The list is read at start and again every minute, so a pair inserted later is scheduled too.
+ * The list is read at start and again every ten seconds, so a pair inserted later is scheduled too.
  */
 @Configuration
 public class QuartzConfig {
@@ -57,7 +57,7 @@ public class QuartzConfig {
         return factory;
     }
 
-    @Scheduled(fixedDelay = 60000)
+    @Scheduled(fixedDelay = 10000)
     public void scheduleListedJobs() {
         for (QuartzEntity quartz : jobService.listQuartzEntity(null, null, null)) {
             if (quartz.getJobClassName() == null) {
