@@ -1,23 +1,9 @@
 package kr.soltadex.wingmix.utils;
 
 /**
- * Null and blank checks over any value (its text), and emoji handling for member names.
+ * The platform's null and blank checks over any value (its text), and emoji handling for member names.
  */
-public class StringUtils {
-
-    /** True for null or a value whose text is blank. */
-    public static boolean isNull(Object value) {
-        return value == null || value.toString().trim().isEmpty();
-    }
-
-    public static boolean isNotNull(Object value) {
-        return !isNull(value);
-    }
-
-    /** The value's text, "" for null. */
-    public static String valueOf(Object value) {
-        return value == null ? "" : value.toString();
-    }
+public class StringUtils extends kr.soltadex.common.util.StringUtils {
 
     /**
      * Drops characters outside the basic plane (where most emoji live), symbols and dingbats

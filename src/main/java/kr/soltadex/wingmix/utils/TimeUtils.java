@@ -5,11 +5,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Date text in SimpleDateFormat patterns.
+ * Date text in SimpleDateFormat patterns; the platform's audit format DATETIME_FORMAT_DATE ("yyyy-MM-dd HH:mm:ss").
  */
-public class TimeUtils {
-    /** Audit fields (created_date, modified_date) and job time windows, compared as text. */
-    public static final String DATETIME_FORMAT_DATE = "yyyy-MM-dd HH:mm:ss";
+public class TimeUtils extends kr.soltadex.common.util.TimeUtils {
     /** A day; callers cut it into year, month and day by position. */
     public static final String DATE_FORMAT_DATE = "yyyy-MM-dd";
     /** The ERP's MODIFIEDDATE text, as in its ">=20190710 00:00:00" conditions. */
@@ -17,20 +15,8 @@ public class TimeUtils {
     /** Digits only, used as an approval number. */
     public static final String DATE_FORMAT_DATE_NO = "yyyyMMddHHmmss";
 
-    public static String getTime(long millis) {
-        return getTime(millis, DATETIME_FORMAT_DATE);
-    }
-
     public static String getTime(long millis, String pattern) {
         return new SimpleDateFormat(pattern).format(new Date(millis));
-    }
-
-    public static String getCurrentTimeInString() {
-        return getTime(System.currentTimeMillis());
-    }
-
-    public static String getCurrentTimeInString(String pattern) {
-        return getTime(System.currentTimeMillis(), pattern);
     }
 
     /** Reads time in pattern, moves it by hours (fractions allowed, negative goes back) and writes it in pattern again. */
