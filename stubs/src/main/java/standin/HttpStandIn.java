@@ -15,7 +15,7 @@ public class HttpStandIn {
     private final Map<String, StandInSystem> systems = new LinkedHashMap<>();
     private HttpServer server;
 
-    public HttpStandIn(File data) throws Exception {
+    public HttpStandIn(File data, String mongoUri) throws Exception {
         systems.put("/burgeon/", new BurgeonStandIn(new File(data, "burgeon")));
         systems.put("/burgeon-tommy/", new BurgeonStandIn(new File(data, "burgeon-tommy")));
         systems.put("/ribo-ec/", new RiBoEcStandIn(new File(data, "ribo-ec")));
@@ -27,7 +27,7 @@ public class HttpStandIn {
         systems.put("/pvh-ck/", new PvhStandIn(new File(data, "pvh-ck")));
         systems.put("/pvh-tommy/", new PvhStandIn(new File(data, "pvh-tommy")));
         systems.put("/tencent-map/", new TencentMapStandIn(new File(data, "tencent-map")));
-        systems.put("/platform/", new PlatformStandIn(new File(data, "platform")));
+        systems.put("/platform/", new PlatformStandIn(new File(data, "platform"), mongoUri));
     }
 
     public StandInSystem system(String prefix) {

@@ -14,7 +14,7 @@ public class StandIns {
         int httpPort = args.length > 2 ? Integer.parseInt(args[2]) : 18080;
         MongoStandIn mongo = new MongoStandIn();
         mongo.start("127.0.0.1", mongoPort, new File(data, "mongo"));
-        HttpStandIn http = new HttpStandIn(data);
+        HttpStandIn http = new HttpStandIn(data, mongo.uri());
         http.start("127.0.0.1", httpPort);
         System.out.println("stand-ins up: " + mongo.uri() + ", " + http.url());
         Thread.currentThread().join();

@@ -36,7 +36,7 @@ public abstract class WingMixTestBase {
             File data = new File("stubs/data");
             MongoStandIn mongo = new MongoStandIn();
             mongo.start("127.0.0.1", 0, new File(data, "mongo"));
-            STAND_IN = new HttpStandIn(data);
+            STAND_IN = new HttpStandIn(data, mongo.uri());
             STAND_IN.start("127.0.0.1", 0);
             System.setProperty("spring.data.mongodb.uri", mongo.uri());
             System.setProperty("standin", STAND_IN.url());

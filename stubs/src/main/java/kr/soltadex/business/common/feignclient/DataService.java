@@ -1,16 +1,16 @@
 /** Stand-in for the maker's library (not published): only the members this service calls. */
 package kr.soltadex.business.common.feignclient;
 
+import feign.Headers;
+import feign.Param;
+import feign.RequestLine;
 import kr.soltadex.starter.model.DataRequest;
 import kr.soltadex.starter.model.DataResponse;
 import org.springframework.cloud.netflix.feign.FeignClient;
-import org.springframework.web.bind.annotation.PathVariable;
-import org.springframework.web.bind.annotation.RequestBody;
-import org.springframework.web.bind.annotation.RequestMapping;
-import org.springframework.web.bind.annotation.RequestMethod;
 
-@FeignClient(name = "data-service", url = "${data-service-url}")
+@FeignClient(name = "data-service", url = "${data-service-url}", configuration = FeignClientConfig.class)
 public interface DataService {
-    @RequestMapping(value = "{path}", method = RequestMethod.POST)
-    DataResponse getData(@PathVariable("path") String path, @RequestBody DataRequest request);
+    @RequestLine("POST {path}")
+    @Headers("Content-Type: application/json")
+    DataResponse getData(@Param("path") String path, DataRequest request);
 }
