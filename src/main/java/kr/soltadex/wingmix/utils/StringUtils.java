@@ -5,9 +5,9 @@ package kr.soltadex.wingmix.utils;
  */
 public class StringUtils {
 
-    /** True for null or a value whose text is blank. */
+    /** True for null or a value whose text is blank or "null" (what String.valueOf makes of a null cell). */
     public static boolean isNull(Object value) {
-        return value == null || value.toString().trim().isEmpty();
+        return value == null || value.toString().trim().isEmpty() || "null".equals(value.toString());
     }
 
     public static boolean isNotNull(Object value) {

@@ -228,7 +228,7 @@ public class OrderServiceImpl implements OrderService {
                 object2.setDistance(distance);
                 stores.add(object2);
             }
-            storeList = stores.parallelStream().map((store) -> {
+            storeList = storeList.parallelStream().filter(store -> StringUtils.isNotNull(store.getLatLng())).map((store) -> {
                 String latLng = store.getLatLng();
                 for (int i = 0; i < stores.size(); i++) {
                     if (stores.get(i).getLatLng().equals(latLng)) {
@@ -237,7 +237,7 @@ public class OrderServiceImpl implements OrderService {
                 }
                 return store;
             }).collect(Collectors.toList());
-            storeList = storeList.stream().sorted(Comparator.comparing(Store::getDistance)).collect(Collectors.toList());
+            storeList = storeList.stream().sorted(Comparator.comparing(store -> Double.valueOf(store.getDistance()))).collect(Collectors.toList());
             return storeList;
         }
         return new ArrayList<>();
