@@ -50,10 +50,8 @@ public class SysCategoryProductJob implements Job, Serializable {
         String corp_code = "", type = "";
         for (int i = 0; i < corp_codes.length; i++) {
             corp_code = corp_codes[i];
-            // The first two codes get one type value and the other four get the other. Reordering
-            // the array changes the type a corp is synced with.
-            if (i < 2) type = "ck";
-            if (i >= 2) type = "tommy";
+            // C10021, C10022 and C10041 use type "ck", the others "tommy".
+            type = ("C10021".equals(corp_code) || "C10022".equals(corp_code) || "C10041".equals(corp_code)) ? "ck" : "tommy";
 
             // All of the corp's products are reset to an empty category list before the sync. A
             // product that no category matches ends up with no category.
@@ -77,7 +75,7 @@ public class SysCategoryProductJob implements Job, Serializable {
                     temp_object.put("type", type);
                     temp_object.put("category_id", category_id);
                     request.setData(temp_object);
-                    pvhBzService.sysProductByCategoryId(request);
+                    response = pvhBzService.sysProductByCategoryId(request);
                     if ("-1".equals(response.getCode())) {
                         log.warn(response.getMsg());
                     }
