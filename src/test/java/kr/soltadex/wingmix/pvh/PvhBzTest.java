@@ -165,7 +165,6 @@ public class PvhBzTest extends WingMixTestBase {
         DBObject log = newestLog("C10041", "CK1001-001");
         post("executionSyncProduct", "{\"exec_time\":\"" + log.get("created_date").toString().substring(0, 13) + "\"}");
         awaitSynced(CK, "CK1001-001");
-        await(() -> "N".equals(product("C10041", "CK1001").get("refresh")));
         DBObject product = product("C10041", "CK1001");
         assertEquals(599.0, product.get("product_price"));
         assertEquals(599.0, product.get("lowest_product_price"));
@@ -239,9 +238,12 @@ public class PvhBzTest extends WingMixTestBase {
                 .sort(new BasicDBObject("_id", -1)).limit(1).next();
     }
 
+    /** Waits until the corps' logs of the item are synced and their product's spec list is rebuilt (the sync's last write). */
     private void awaitSynced(String[] corps, String itemCode) throws Exception {
+        String style = itemCode.substring(0, itemCode.indexOf('-'));
         for (String corp : corps) {
             await(() -> "Y".equals(newestLog(corp, itemCode).get("is_sys")));
+            await(() -> product(corp, style) != null && "N".equals(product(corp, style).get("refresh")));
         }
     }
 
