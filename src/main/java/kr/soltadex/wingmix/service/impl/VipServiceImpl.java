@@ -580,7 +580,7 @@ public class VipServiceImpl implements VipService {
         object.put("dataJson", dataJson);
         object.put("userKey", userKey);
         object.put("method", "x3BillsVipService.viptags.DelVipTagService");
-        String result = httpRequestUtils.x3RiBoNet(object, "vip/x3BillsVipService.viptags.QueryVipTagService/", "X3");
+        String result = httpRequestUtils.x3RiBoNet(object, "vip/x3BillsVipService.viptags.DelVipTagService/", "X3");
         JSONObject result_data = JSONObject.parseObject(result);
         if ("true".equals(result_data.getString("status"))) {
             JSONObject dataJsons = result_data.getJSONObject("dataJson");
