@@ -88,27 +88,7 @@ public class RiBoExchangeGoodsParam {
         String ClientAddress;
     }
 
-    @Data
-    public static class NewClientInfo {
-        @JSONField(name = "ClientName")
-        String ClientName;
-
-        @JSONField(name = "ClientTel")
-        String ClientTel;
-
-        @JSONField(name = "ClientMobile")
-        String ClientMobile;
-
-        @JSONField(name = "ClientProvince")
-        String ClientProvince;
-
-        @JSONField(name = "ClientCity")
-        String ClientCity;
-
-        @JSONField(name = "ClientArea")
-        String ClientArea;
-
-        @JSONField(name = "ClientAddress")
-        String ClientAddress;
+    /** The address after the exchange, with the same keys as the old one. */
+    public static class NewClientInfo extends OldClientInfo {
     }
 }
