@@ -135,6 +135,7 @@ public class PvhBzTest extends WingMixTestBase {
     public void sysAllProductByCategoryIdSyncsEveryCategoryOfTheCorp() {
         String categoryId = categoryOf("C10042", "8104", "pvh-cat-all");
         knownProduct("C10042", "TH2001", "TH2001-100");
+        holdCategories("TH2001", "pvh-cat-earlier");
         post("sysAllProductByCategoryId", "{\"corp_code\":\"C10042\"}");
         assertTrue(((List) product("C10042", "TH2001").get("category_id")).contains(categoryId));
     }
@@ -143,6 +144,7 @@ public class PvhBzTest extends WingMixTestBase {
     public void renewalJobSyncsTheProductsOfEveryCategory() throws Exception {
         String categoryId = categoryOf("C10022", "9102", "pvh-cat-renew");
         knownProduct("C10022", "CK1001", "CK1001-001");
+        holdCategories("CK1001", "pvh-cat-earlier");
         runJob(RenewalProductByCategoryJob.class, "pvh", "renewal");
         assertTrue(((List) product("C10022", "CK1001").get("category_id")).contains(categoryId));
     }
@@ -151,8 +153,7 @@ public class PvhBzTest extends WingMixTestBase {
     public void sysCategoryProductJobResetsAndResyncsTommyCorpsAsTommy() throws Exception {
         String categoryId = categoryOf("C10031", "8104", "pvh-cat-sys");
         knownProduct("C10031", "TH2001", "TH2001-100");
-        mongoTemplate.getCollection("def_product").update(new BasicDBObject("corp_code", "C10031").append("product_no", "TH2001"),
-                new BasicDBObject("$set", new BasicDBObject("category_id", Arrays.asList("pvh-old-cat"))));
+        holdCategories("TH2001", "pvh-old-cat");
         runJob(SysCategoryProductJob.class, "pvh", "sysCategoryProduct");
         List categories = (List) product("C10031", "TH2001").get("category_id");
         assertTrue(categories.contains(categoryId));
@@ -227,6 +228,15 @@ public class PvhBzTest extends WingMixTestBase {
     private void knownProduct(String corp, String style, String itemCode) {
         mongoTemplate.getCollection("def_product").update(new BasicDBObject("corp_code", corp).append("product_no", style),
                 new BasicDBObject("$addToSet", new BasicDBObject("itemCode", itemCode)), true, false);
+    }
+
+    /**
+     * Gives every corp's product of the style a category list. The service reads the style's first product of any corp
+     * and replaces the list when that one has none, so without this the outcome would hang on the order of the documents.
+     */
+    private void holdCategories(String style, String categoryId) {
+        mongoTemplate.getCollection("def_product").updateMulti(new BasicDBObject("product_no", style),
+                new BasicDBObject("$addToSet", new BasicDBObject("category_id", categoryId)));
     }
 
     private DBObject product(String corp, String style) {
