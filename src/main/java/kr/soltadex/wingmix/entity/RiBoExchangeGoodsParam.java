@@ -64,28 +64,8 @@ public class RiBoExchangeGoodsParam {
     @JSONField(name = "NewClientInfo")
     NewClientInfo NewClientInfo;
 
-    @Data
-    public static class OldClientInfo {
-        @JSONField(name = "ClientName")
-        String ClientName;
-
-        @JSONField(name = "ClientTel")
-        String ClientTel;
-
-        @JSONField(name = "ClientMobile")
-        String ClientMobile;
-
-        @JSONField(name = "ClientProvince")
-        String ClientProvince;
-
-        @JSONField(name = "ClientCity")
-        String ClientCity;
-
-        @JSONField(name = "ClientArea")
-        String ClientArea;
-
-        @JSONField(name = "ClientAddress")
-        String ClientAddress;
+    /** The address before the exchange: the order push's address keys (BuyerId stays unset, so it is not sent). */
+    public static class OldClientInfo extends RiBoOrderParam.ClientInfo {
     }
 
     /** The address after the exchange, with the same keys as the old one. */
