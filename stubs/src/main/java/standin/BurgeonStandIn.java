@@ -1,8 +1,9 @@
 /**
  * Stand-in for the Burgeon ERP REST interface (default system and the Tommy ERP).
  * Seed: erp.json = {keys: {appkey: appSecret}, tables: {TABLE: [row]}, same: {TABLE: TABLE it writes to},
- * refs: {TABLE: {COLUMN: "OTHER_TABLE.COLUMN"}}}. A row keeps a referenced column under its path
- * ("C_STORE_ID;NAME"). A created row must name existing rows where refs says so.
+ * refs: {TABLE: {COLUMN: "OTHER_TABLE.COLUMN"}}, cardno: {TABLE: format of a created row's CARDNO, given its ID}}.
+ * A row keeps a referenced column under its path ("C_STORE_ID;NAME"). A created row must name existing rows where
+ * refs says so, and keeps a value given as "COLUMN__NAME" under COLUMN.
  */
 package standin;
 
@@ -28,6 +29,7 @@ public class BurgeonStandIn extends StandInSystem {
     private final Map<String, List<JSONObject>> tables = new HashMap<>();
     private final JSONObject same;
     private final JSONObject refs;
+    private final JSONObject cardno;
     private int lastId;
 
     public BurgeonStandIn(File data) throws Exception {
@@ -37,6 +39,7 @@ public class BurgeonStandIn extends StandInSystem {
         JSONObject seeded = erp.containsKey("tables") ? erp.getJSONObject("tables") : new JSONObject();
         same = erp.containsKey("same") ? erp.getJSONObject("same") : new JSONObject();
         refs = erp.containsKey("refs") ? erp.getJSONObject("refs") : new JSONObject();
+        cardno = erp.containsKey("cardno") ? erp.getJSONObject("cardno") : new JSONObject();
         for (String table : seeded.keySet()) {
             for (JSONObject row : seeded.getJSONArray(table).toJavaList(JSONObject.class)) {
                 table(table).add(row);
@@ -141,6 +144,11 @@ public class BurgeonStandIn extends StandInSystem {
         row.putAll(params);
         row.remove("table");
         row.remove("id");
+        for (String column : params.keySet()) {
+            if (column.endsWith("__NAME")) {
+                row.put(column.substring(0, column.length() - "__NAME".length()), row.remove(column));
+            }
+        }
         JSONObject tableRefs = refs.getJSONObject(table);
         for (Map.Entry<String, Object> ref : tableRefs == null ? new JSONObject().entrySet() : tableRefs.entrySet()) {
             String[] target = ref.getValue().toString().split("\\.");
@@ -149,6 +157,9 @@ public class BurgeonStandIn extends StandInSystem {
             }
         }
         row.put("ID", ++lastId);
+        if (cardno.containsKey(table)) {
+            row.put("CARDNO", String.format(cardno.getString(table), lastId));
+        }
         table(table).add(row);
         return success(lastId);
     }

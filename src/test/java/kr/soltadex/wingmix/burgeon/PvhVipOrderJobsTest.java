@@ -18,6 +18,7 @@ import standin.BurgeonStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /** Corps on the Tommy ERP and on the CCE CRM: /vip and /order endpoints, addVerifyCard, OrderTaskJob. */
@@ -36,7 +37,7 @@ public class PvhVipOrderJobsTest extends WingMixTestBase {
 
     private void corp(String appid, String code, String bean) {
         mongoTemplate.getCollection("def_corp").update(new BasicDBObject("mini_appid", appid), new BasicDBObject("mini_appid", appid)
-                .append("corp_code", code).append("store_code", "TH-BG01").append("hosting_provider", "TH-ECOM").append("bean_name", bean), true, false);
+                .append("corp_code", code).append("store_code", "TH-BG01").append("center_code", "CC-BG01").append("hosting_provider", "TH-ECOM").append("bean_name", bean), true, false);
     }
 
     private static BurgeonStandIn erp() {
@@ -84,9 +85,12 @@ public class PvhVipOrderJobsTest extends WingMixTestBase {
         assertEquals("张三", member.getString("VIPNAME"));
         assertEquals("W", member.getString("SEX"));
         assertEquals("19900203", member.getString("BIRTHDAY"));
-        assertEquals("TH-BG01", member.getString("C_MEMSTORE_ID__NAME"));
+        assertEquals("TH-BG01", member.getString("C_MEMSTORE_ID"));
         assertEquals("13911110001", member.getString("MOBIL"));
         assertEquals(id, one("def_vip", "vip_id", "BG-V1").get("vip_tommy_id"));
+        JSONObject found = post("/vip/vipQuery", TOMMY + ",\"phone\":\"13911110001\"").getJSONObject("data").getJSONArray("list").getJSONObject(0);
+        assertEquals(String.format("T%07d", id), found.getString("card_no"));
+        assertEquals("会员", found.getString("vip_level"));
         assertEquals("会员不存在!", post("/vip/create", TOMMY + ",\"mini_openid\":\"bg-nobody\"").getString("message"));
     }
 
@@ -219,6 +223,28 @@ public class PvhVipOrderJobsTest extends WingMixTestBase {
     }
 
     @Test
+    public void cceCreateRegistersTheMemberInTheCrmOnce() {
+        mongoTemplate.getCollection("def_vip").insert(new BasicDBObject("vip_id", "BG-CCE-V1").append("mini_appid", "bg-cce-app")
+                .append("mini_openid", "bg-cce-open-1").append("sur_name", "周").append("given_name", "杰").append("vip_sex", "M")
+                .append("vip_phone", "13611110001").append("unionid", "bg-cce-union-1"));
+        String create = "\"mini_appid\":\"bg-cce-app\",\"mini_openid\":\"bg-cce-open-1\"";
+        JSONObject created = post("/vip/create", create);
+        assertEquals("SUCCESS", created.getString("status"));
+        assertEquals("0", created.getString("code"));
+        JSONObject member = JSONArray.parseArray(post("/vip/vipQuery", "\"mini_appid\":\"bg-cce-app\",\"phone\":\"13611110001\"")
+                .getJSONObject("data").getString("list")).getJSONObject(0);
+        assertTrue(member.getString("CardNo").startsWith("CK"));
+        assertEquals("周", member.getString("SurName"));
+        assertEquals("CC-BG01", member.getString("CenterCode"));
+        assertEquals("TH-BG01", member.getString("StoreCode"));
+        assertEquals("", member.getString("Email"));
+        JSONObject again = post("/vip/create", create);
+        assertEquals("FAILED", again.getString("status"));
+        assertEquals("手机号已注册", again.getString("msg"));
+        assertEquals("会员不存在!", post("/vip/create", "\"mini_appid\":\"bg-cce-app\",\"mini_openid\":\"bg-nobody\"").getString("message"));
+    }
+
+    @Test
     public void cceCorpFindsMembersByPhoneAndDeclinesTheRest() {
         JSONObject found = post("/vip/vipQuery", "\"mini_appid\":\"bg-cce-app\",\"phone\":\"13600003001\"");
         assertEquals("SUCCESS", found.getString("status"));
@@ -226,7 +252,6 @@ public class PvhVipOrderJobsTest extends WingMixTestBase {
         JSONObject missing = post("/vip/vipQuery", "\"mini_appid\":\"bg-cce-app\",\"phone\":\"10000000000\"");
         assertEquals("FAILED", missing.getString("status"));
         assertEquals("未找到会员", missing.getString("msg"));
-        assertEquals("{}", post("/vip/create", "\"mini_appid\":\"bg-cce-app\"").toJSONString());
         assertEquals("接口暂不支持！", post("/vip/pointsSync", "\"mini_appid\":\"bg-cce-app\"").getString("message"));
     }
 }

@@ -7,6 +7,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
 
+import kr.soltadex.business.entity.Corp;
+import kr.soltadex.business.entity.Vip;
 import kr.soltadex.common.exception.ServiceException;
 import kr.soltadex.common.util.HttpClientUtils;
 import kr.soltadex.common.util.StringUtils;
@@ -21,6 +23,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.data.mongodb.core.MongoTemplate;
+import org.springframework.data.mongodb.core.query.Criteria;
+import org.springframework.data.mongodb.core.query.Query;
 import org.springframework.stereotype.Service;
 
 /**
@@ -52,10 +56,52 @@ public class PvhCceCkApiServiceImpl implements PvhBaseApiService {
         String GET_USER = "/api/ApiHandler/GetCrmUserByPhoneForWTK";
     }
 
+    /**
+     * 用户注册
+     */
     @Override
     public DataResponse addVipInfo(DataRequest dataRequest) {
-        // Returns an empty response without calling the remote API.
-        return new DataResponse();
+        JSONObject requestData = dataRequest.getData();
+        String miniAppid = requestData.getString("mini_appid");
+        Vip vip = mongoTemplate.findOne(new Query().addCriteria(new Criteria("mini_appid").is(miniAppid)
+                .and("mini_openid").is(requestData.getString("mini_openid"))), Vip.class);
+        if (vip == null) {
+            throw new ServiceException("会员不存在!");
+        }
+        Corp corp = mongoTemplate.findOne(new Query().addCriteria(new Criteria("mini_appid").is(miniAppid)), Corp.class);
+        if (corp == null) {
+            throw new ServiceException("企业不存在!");
+        }
+        // Passing true keeps insertion order, so the signed JSON text follows the order of the
+        // puts. A value the documents lack is sent empty.
+        JSONObject memberData = new JSONObject(true);
+        memberData.put("SurName", StringUtils.valueOf(vip.getSur_name()));
+        memberData.put("GivenName", StringUtils.valueOf(vip.getGiven_name()));
+        memberData.put("Sex", StringUtils.valueOf(vip.getVip_sex()));
+        memberData.put("Mobile", StringUtils.valueOf(vip.getVip_phone()));
+        memberData.put("Address", StringUtils.valueOf(vip.getAddress()));
+        memberData.put("CenterCode", StringUtils.valueOf(corp.getCenter_code()));
+        memberData.put("StoreCode", StringUtils.valueOf(corp.getStore_code()));
+        memberData.put("Birthday", StringUtils.valueOf(vip.getBirthday()));
+        memberData.put("Email", StringUtils.valueOf(vip.getEmail()));
+        memberData.put("TimeStamp", System.currentTimeMillis() / 1000);
+        Map<String, Object> postData = new HashMap<>(16);
+        postData.put("MemberData", memberData);
+        postData.put("Signature", MD5Util.getMD5Str32(memberData.toJSONString()).toUpperCase());
+        postData.put("Union_Id", StringUtils.valueOf(vip.getUnionid()));
+        postData.put("nick_name", StringUtils.valueOf(vip.getNick_name()));
+        postData.put("head_image", "");
+
+        String response = HttpClientUtils.executePost(pvhCceCkApiUrl + Api.ADD_USER, JSON.toJSONString(postData), null);
+        log.info("response:{}", response);
+        return Optional.ofNullable(response).map(res -> {
+            JSONObject resObj = JSONObject.parseObject(res);
+            String message = resObj.getString("ErrMsg");
+            if ("0".equals(resObj.getString("ErrCode"))) {
+                return new DataResponse().setStatus(Status.SUCCESS).setCode("0").setMsg(message);
+            }
+            return new DataResponse().setStatus(Status.FAILED).setCode("-1").setMsg(message);
+        }).orElseThrow(() -> new ServiceException("网络错误!"));
     }
 
     /**

@@ -13,6 +13,7 @@ public class Corp {
     private String creator_id;
     private String modifier_id;
     private String store_code;
+    private String center_code;
     private String hosting_provider;
     /** Spring bean name of the corp's PvhBaseApiService. */
     private String bean_name;
