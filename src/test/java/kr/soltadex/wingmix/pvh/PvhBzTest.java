@@ -132,10 +132,25 @@ public class PvhBzTest extends WingMixTestBase {
     }
 
     @Test
+    public void sysProductByCategoryIdKeepsEachCategoryWhileAnotherCorpsCopyOfTheStyleHasNoList() {
+        DBCollection products = mongoTemplate.getCollection("def_product");
+        products.insert(new BasicDBObject("product_no", "TH-KEEP"));
+        products.insert(new BasicDBObject("product_no", "TH-KEEP"));
+        // The style's first document in the collection is the other corp's, without a category list.
+        products.update(products.findOne(new BasicDBObject("product_no", "TH-KEEP")), new BasicDBObject("$set", new BasicDBObject("corp_code", "PVH-OTHER")));
+        products.update(new BasicDBObject("product_no", "TH-KEEP").append("corp_code", null), new BasicDBObject("$set",
+                new BasicDBObject("corp_code", "PVH-KEEP").append("itemCode", Arrays.asList("TH2001-100"))));
+        for (String id : new String[]{"8103", "8104"}) {
+            post("sysProductByCategoryId", "{\"type\":\"tommy\",\"id\":\"" + id + "\",\"category_id\":\"pvh-keep-" + id + "\",\"corp_code\":\"PVH-KEEP\"}");
+        }
+        assertEquals(Arrays.asList("pvh-keep-8103", "pvh-keep-8104"), product("PVH-KEEP", "TH-KEEP").get("category_id"));
+        assertNull(product("PVH-OTHER", "TH-KEEP").get("category_id"));
+    }
+
+    @Test
     public void sysAllProductByCategoryIdSyncsEveryCategoryOfTheCorp() {
         String categoryId = categoryOf("C10042", "8104", "pvh-cat-all");
         knownProduct("C10042", "TH2001", "TH2001-100");
-        holdCategories("TH2001", "pvh-cat-earlier");
         post("sysAllProductByCategoryId", "{\"corp_code\":\"C10042\"}");
         assertTrue(((List) product("C10042", "TH2001").get("category_id")).contains(categoryId));
     }
@@ -144,7 +159,6 @@ public class PvhBzTest extends WingMixTestBase {
     public void renewalJobSyncsTheProductsOfEveryCategory() throws Exception {
         String categoryId = categoryOf("C10022", "9102", "pvh-cat-renew");
         knownProduct("C10022", "CK1001", "CK1001-001");
-        holdCategories("CK1001", "pvh-cat-earlier");
         runJob(RenewalProductByCategoryJob.class, "pvh", "renewal");
         assertTrue(((List) product("C10022", "CK1001").get("category_id")).contains(categoryId));
     }
@@ -153,7 +167,8 @@ public class PvhBzTest extends WingMixTestBase {
     public void sysCategoryProductJobResetsAndResyncsTommyCorpsAsTommy() throws Exception {
         String categoryId = categoryOf("C10031", "8104", "pvh-cat-sys");
         knownProduct("C10031", "TH2001", "TH2001-100");
-        holdCategories("TH2001", "pvh-old-cat");
+        mongoTemplate.getCollection("def_product").update(new BasicDBObject("corp_code", "C10031").append("product_no", "TH2001"),
+                new BasicDBObject("$addToSet", new BasicDBObject("category_id", "pvh-old-cat")));
         runJob(SysCategoryProductJob.class, "pvh", "sysCategoryProduct");
         List categories = (List) product("C10031", "TH2001").get("category_id");
         assertTrue(categories.contains(categoryId));
@@ -228,15 +243,6 @@ public class PvhBzTest extends WingMixTestBase {
     private void knownProduct(String corp, String style, String itemCode) {
         mongoTemplate.getCollection("def_product").update(new BasicDBObject("corp_code", corp).append("product_no", style),
                 new BasicDBObject("$addToSet", new BasicDBObject("itemCode", itemCode)), true, false);
-    }
-
-    /**
-     * Gives every corp's product of the style a category list. The service reads the style's first product of any corp
-     * and replaces the list when that one has none, so without this the outcome would hang on the order of the documents.
-     */
-    private void holdCategories(String style, String categoryId) {
-        mongoTemplate.getCollection("def_product").updateMulti(new BasicDBObject("product_no", style),
-                new BasicDBObject("$addToSet", new BasicDBObject("category_id", categoryId)));
     }
 
     private DBObject product(String corp, String style) {

@@ -299,9 +299,9 @@ public class PvhBzServiceImpl implements PvhBzService {
                          */
 
 
-                        DBObject product_object = mongoTemplate.getCollection("def_product").findOne(new BasicDBObject("product_no", productSyncLog.getProduct_no()));
-                        // The def_product document is looked up by product_no alone, but the
-                        // update below is limited to this corp_code.
+                        DBObject product_object = mongoTemplate.getCollection("def_product").findOne(new BasicDBObject("corp_code", corp_code).append("product_no", productSyncLog.getProduct_no()));
+                        // The def_product document is looked up by corp_code and product_no, the
+                        // same document the update below writes.
                         if (!StringUtils.isNull(product_object)) {
                             Object category_id_array = product_object.get("category_id");
                             if (StringUtils.isNotNull(category_id_array)) {
