@@ -29,7 +29,7 @@ public class CceStandIn extends StandInSystem {
     }
 
     @Override
-    protected String answer(Request request) {
+    protected synchronized String answer(Request request) {
         if ("POST".equals(request.method) && request.path.endsWith("api/ApiHandler/AddNewUserFoWTK")) {
             return register(JSON.parseObject(request.body, Feature.OrderedField));
         }
@@ -54,7 +54,7 @@ public class CceStandIn extends StandInSystem {
                 .fluentPut("Data", found).fluentPut("TotalCount", found.size()).toJSONString();
     }
 
-    private synchronized String register(JSONObject body) {
+    private String register(JSONObject body) {
         JSONObject member = body.getJSONObject("MemberData");
         JSONObject reply = new JSONObject(true);
         if (member == null || !DigestUtils.md5DigestAsHex(member.toJSONString().getBytes(StandardCharsets.UTF_8))
