@@ -95,6 +95,16 @@ public class PvhVipOrderJobsTest extends WingMixTestBase {
     }
 
     @Test
+    public void vipCreateForC10042KeepsTheCorpStoreWhenTheGuidesStoreIsNotStored() {
+        corp("bg-tommy-42", "C10042", "PvhBurgeonTommyApiServiceImpl");
+        vip("BG-V42", "bg-open-42", "13911110042", null);
+        mongoTemplate.getCollection("def_vip").update(new BasicDBObject("vip_id", "BG-V42"), new BasicDBObject("$set", new BasicDBObject("mini_appid", "bg-tommy-42")));
+        mongoTemplate.getCollection("def_user").insert(new BasicDBObject("user_id", "BG-U42").append("store_id", "BG-NO-STORE"));
+        int id = post("/vip/create", "\"mini_appid\":\"bg-tommy-42\",\"mini_openid\":\"bg-open-42\",\"user_id\":\"BG-U42\"").getJSONObject("data").getIntValue("objectId");
+        assertEquals("TH-BG01", row("C_VIP", "ID", id).getString("C_MEMSTORE_ID"));
+    }
+
+    @Test
     public void vipModifyChangesTheErpRow() {
         erp().table("C_VIP").add(new JSONObject().fluentPut("ID", 2901).fluentPut("VIPNAME", "旧名").fluentPut("MOBIL", "13911110002"));
         vip("BG-V2", "bg-open-2", "13911110002", 2901);

@@ -3,8 +3,11 @@ package kr.soltadex.wingmix.coupon;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.mongodb.BasicDBObject;
 import kr.soltadex.wingmix.WingMixTestBase;
 import org.junit.Test;
+
+import java.time.LocalDate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,9 +35,34 @@ public class CouponRiBoTest extends WingMixTestBase {
         assertTrue(before.contains("CPRIBO1:ribo-ct-cash") && !before.contains("CPRIBO3"));
         JSONObject sent = post("/coupon/create", "{vip_id:'ribo-vip-2',coupon_type_id:'ribo-ct-disc',begin_date:'2024-01-01',end_date:'2099-12-31'}");
         assertEquals("SUCCESS", sent.getString("status"));
+        assertFalse(sent.getJSONObject("data").containsKey("userKey"));
         String after = couponIds("13900000002");
         assertEquals(before.split(" ").length + 1, after.split(" ").length);
         assertTrue(after.replace(before, "").matches("CP\\d+:ribo-ct-disc "));
+    }
+
+    @Test
+    public void createOfATypeTheOfflineSystemRefusesFails() {
+        mongoTemplate.getCollection("def_coupon_type").insert(new BasicDBObject("coupon_type_id", "ribo-ct-gone").append("outdoor_coupon_type_id", "X3CT99").append("name", "停用券"));
+        JSONObject sent = post("/coupon/create", "{vip_id:'ribo-vip-2',coupon_type_id:'ribo-ct-gone',begin_date:'2024-01-01',end_date:'2099-12-31'}");
+        assertEquals("FAILED", sent.getString("status"));
+    }
+
+    @Test
+    public void couponsOfATypeWithoutSameDayFlagAreValidTodayInEveryQuery() {
+        BasicDBObject disc = new BasicDBObject("coupon_type_id", "ribo-ct-disc");
+        mongoTemplate.getCollection("def_coupon_type").update(disc, new BasicDBObject("$unset", new BasicDBObject("is_today", "")));
+        try {
+            String today = LocalDate.now().toString();
+            JSONArray listed = post("/coupon/query", "{phone:'13900000002'}").getJSONObject("data").getJSONArray("message");
+            JSONObject coupon = listed.stream().map(JSONObject.class::cast).filter(c -> "CPRIBO2".equals(c.getString("coupon_id"))).findFirst().get();
+            assertEquals(today + " " + today, coupon.getString("begin_date") + " " + coupon.getString("end_date"));
+            assertEquals(listed.size(), post("/coupon/queryCount", "{phone:'13900000002'}").getJSONObject("data").getIntValue("message"));
+            JSONObject byOrder = post("/coupon/queryByOrder", "{phone:'13900000002',productList:[{product_num:2,product_price:100.0}]}").getJSONObject("data").getJSONObject("message");
+            assertTrue(byOrder.getJSONArray("discount_list").toJSONString().contains("\"begin_date\":\"" + today));
+        } finally {
+            mongoTemplate.getCollection("def_coupon_type").update(disc, new BasicDBObject("$set", new BasicDBObject("is_today", "Y")));
+        }
     }
 
     @Test

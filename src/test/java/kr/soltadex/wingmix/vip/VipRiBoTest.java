@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** VipService's public calls against the RiBo X3 stand-in; each test adds its own member (phones 1391111000x). */
 public class VipRiBoTest extends WingMixTestBase {
@@ -51,7 +52,10 @@ public class VipRiBoTest extends WingMixTestBase {
     @Test
     public void pointsAdjustedShowInPointsRecord() {
         added("13911110003");
-        vipService.vipPointsAdjust(data("{phone:'13911110003',points:50,DESCRIPTION:'测试积分'}"));
+        DataResponse adjusted = vipService.vipPointsAdjust(data("{phone:'13911110003',points:50,DESCRIPTION:'测试积分'}"));
+        assertEquals("SUCCESS", adjusted.getStatus().toString());
+        assertFalse(adjusted.getData().containsKey("userKey"));
+        assertEquals("积分调整失败", vipService.vipPointsAdjust(data("{phone:'13911119999',points:50,DESCRIPTION:'测试积分'}")).getMsg());
         JSONArray records = vipService.queryVipPointsRecord(data("{phone:'13911110003',page_size:10,page_number:0}")).getData().getJSONArray("message");
         assertEquals(1, records.size());
         assertEquals(50, records.getJSONObject(0).getIntValue("score_change"));

@@ -64,6 +64,9 @@ public class CouponServiceImpl implements CouponService {
         Vip vip = mongoTemplate.findOne(new Query().addCriteria(Criteria.where("vip_id").is(vip_id)), Vip.class);
         String coupon_type_id = coupon.getCoupon_type_id();
         CouponType couponType = mongoTemplate.findOne(new Query().addCriteria(Criteria.where("coupon_type_id").is(coupon_type_id)), CouponType.class);
+        if (null == vip || null == couponType) {
+            return new DataResponse().setStatus(Status.FAILED).setCode("-1").setMsg(null == vip ? "会员不存在" : "优惠券类型不存在");
+        }
         String outdoor_coupon_type_id = couponType.getOutdoor_coupon_type_id();
         String card_id = vip.getCard_id();
         JSONObject dataJson = new JSONObject();
@@ -99,6 +102,11 @@ public class CouponServiceImpl implements CouponService {
 
         String info = httpRequestUtils.x3RiBoNet(object, "vip/x3BillsVipService.vip.coupon.AddSendCouponService/", "X3");
         log.info("---发券到线下-" + info);
+        object.remove("userKey");
+        JSONObject result_data = JSONObject.parseObject(info);
+        if (null == result_data || !"true".equals(result_data.getString("status"))) {
+            return new DataResponse().setStatus(Status.FAILED).setCode("-1").setMsg("发券失败");
+        }
         return new DataResponse().setStatus(Status.SUCCESS).setCode("0").setData(object);
     }
 
@@ -207,6 +215,10 @@ public class CouponServiceImpl implements CouponService {
                     //次日生效  开始时间是领券的第二天，结束时间是开始时间加推迟天数
                     begin_dateL = now.plusDays(1);
                     end_dateL = begin_dateL.plus(verify_day, ChronoUnit.DAYS).plusDays(-1);
+                } else {
+                    //未设置是否当天有效，默认当天一天
+                    begin_dateL = now;
+                    end_dateL = now;
                 }
                 begin_date = begin_dateL.format(dt_format);
                 end_date = end_dateL.format(dt_format);
@@ -312,6 +324,10 @@ public class CouponServiceImpl implements CouponService {
                     //次日生效  开始时间是领券的第二天，结束时间是开始时间加推迟天数
                     begin_dateL = now.plusDays(1);
                     end_dateL = begin_dateL.plus(verify_day, ChronoUnit.DAYS).plusDays(-1);
+                } else {
+                    //未设置是否当天有效，默认当天一天
+                    begin_dateL = now;
+                    end_dateL = now;
                 }
                 begin_date = begin_dateL.format(dt_format);
                 end_date = end_dateL.format(dt_format);
@@ -353,7 +369,7 @@ public class CouponServiceImpl implements CouponService {
         object.put("method", "x3BillsVipService.conversion.UpdateIntegralVoucherUsed");
         String result = httpRequestUtils.x3RiBoNet(object, "vip/x3BillsVipService.conversion.UpdateIntegralVoucherUsed", "X3");
         JSONObject result_data = JSONObject.parseObject(result);
-        if ("true".equals(result_data.getString("status"))) {
+        if (null != result_data && "true".equals(result_data.getString("status"))) {
             JSONObject dataJsons = result_data.getJSONObject("dataJson");
             if (dataJsons.containsKey("data") && null != dataJsons.getJSONObject("data") && !dataJsons.getJSONObject("data").isEmpty()) {
                 JSONObject vipInfo = dataJsons.getJSONObject("data");
@@ -460,6 +476,10 @@ public class CouponServiceImpl implements CouponService {
                         //次日生效  开始时间是领券的第二天，结束时间是开始时间加推迟天数
                         begin_dateL = now.plusDays(1);
                         end_dateL = begin_dateL.plus(verify_day, ChronoUnit.DAYS).plusDays(-1);
+                    } else {
+                        //未设置是否当天有效，默认当天一天
+                        begin_dateL = now;
+                        end_dateL = now;
                     }
                     begin_date = begin_dateL.format(dt_format);
                     end_date = end_dateL.format(dt_format);

@@ -95,6 +95,10 @@ public class GicServiceImpl implements GicService {
 		Map param = JSONObject.parseObject(JSON.toJSONString(addPosMemberWithCreateCardEntity));
 		String result = httpClient.executePost(addVipUrl, null, param);
 		log.info("gic-addVip-response:{}", result);
+		// The primary result is parsed before the related calls: if it failed, the exception comes
+		// before any related member is posted. Example:
+		// "addPosMemberWithCreateCard.json" gives method "addPosMemberWithCreateCard".
+		DataResponse dataResponse = getDataResponse(GicApi.ADD_POSTMEMBER_WITH_CREATE_CARD.split("\\.")[0], result);
 		
 		//处理关联微信小程序
 		String relMiniAppid = sign.getRelMiniAppid();
@@ -120,10 +124,6 @@ public class GicServiceImpl implements GicService {
 			}
 		}
 		
-		// The primary result is parsed only after the related calls. If it failed, the exception
-		// comes after the related members were already posted. Example:
-		// "addPosMemberWithCreateCard.json" gives method "addPosMemberWithCreateCard".
-		DataResponse dataResponse = getDataResponse(GicApi.ADD_POSTMEMBER_WITH_CREATE_CARD.split("\\.")[0], result);
 		return dataResponse;
 	}
 
@@ -423,8 +423,8 @@ public class GicServiceImpl implements GicService {
 	}
 	
 	/**
-	 * The token is read from getToken_response.token. An IOException is printed, not rethrown; the
-	 * initial empty token is then returned and the caller goes on with it.
+	 * The token is read from getToken_response.token. An IOException throws ServiceException, so no
+	 * caller goes on with an empty token.
 	 */
 	private String getToken(String appKey, String appSecret) {
 		String token = "";
@@ -442,7 +442,7 @@ public class GicServiceImpl implements GicService {
 			JSONObject tokenResponse = object.getJSONObject("getToken_response");
 			token = tokenResponse.getString("token");
 		} catch (IOException e) {
-            e.printStackTrace();
+            throw new ServiceException("获取token失败！");
         }
 		return token;
 	}

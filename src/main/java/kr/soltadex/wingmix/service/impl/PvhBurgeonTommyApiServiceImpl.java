@@ -105,7 +105,9 @@ public class PvhBurgeonTommyApiServiceImpl implements PvhBaseApiService {
             User user = mongoTemplate.findOne(new Query().addCriteria(new Criteria("user_id").is(userId)), User.class);
             if (null != user) {
                 Store store = mongoTemplate.findOne(new Query().addCriteria(new Criteria("store_id").is(user.getStore_id())), Store.class);
-                storeName = store.getStore_name();
+                if (null != store) {
+                    storeName = store.getStore_name();
+                }
             }
         }
 

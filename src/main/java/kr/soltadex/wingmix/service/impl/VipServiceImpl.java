@@ -78,7 +78,7 @@ public class VipServiceImpl implements VipService {
         vipParams.put("vip_sex", "M".equals(vipInfoMap.getString("vip_sex"))?"1":"0");
         // split the birthday string (or today's date) into year, month and day
         String birthday = vipInfoMap.getString("birthday");
-        if (null != birthday){
+        if (null != birthday && birthday.length() >= 10){
             vipParams.put("vip_birthday_year", birthday.substring(0, 4));
             vipParams.put("vip_birthday_month", birthday.substring(5, 7));
             vipParams.put("vip_birthday_day", birthday.substring(8, 10));
@@ -107,7 +107,7 @@ public class VipServiceImpl implements VipService {
         String info = httpRequestUtils.x3RiBoNet(object, "vip/x3BillsVipService.vip.archives.AddVip", "X3");
         log.info(info);
         JSONObject result_data = JSONObject.parseObject(info);
-        if ("true".equals(result_data.getString("status"))){
+        if (null != result_data && "true".equals(result_data.getString("status"))){
             return new DataResponse()
                     .setStatus(Status.SUCCESS)
                     .setCode("0")
@@ -212,8 +212,14 @@ public class VipServiceImpl implements VipService {
         object.put("userKey", userKey);
         object.put("method", "x3BillsVipService.scoreadjust.VipIntegralAdjustService");
 
-        httpRequestUtils.x3RiBoNet(object, "vip/x3BillsVipService.scoreadjust.VipIntegralAdjustService", "X3");
-
+        String result = httpRequestUtils.x3RiBoNet(object, "vip/x3BillsVipService.scoreadjust.VipIntegralAdjustService", "X3");
+        object.remove("userKey");
+        JSONObject result_data = JSONObject.parseObject(result);
+        if (null == result_data || !"true".equals(result_data.getString("status"))) {
+            return new DataResponse()
+                    .setStatus(Status.FAILED)
+                    .setMsg("积分调整失败");
+        }
         return new DataResponse()
                 .setStatus(Status.SUCCESS)
                 .setCode("0")
@@ -241,7 +247,7 @@ public class VipServiceImpl implements VipService {
 
         if (StringUtils.isNotNull(vipInfoMap.getString("birthday"))){
             String birthday = vipInfoMap.getString("birthday");
-            if (null != birthday){
+            if (birthday.length() >= 10){
                 vipParams.put("vip_birthday_year", birthday.substring(0, 4));
                 vipParams.put("vip_birthday_month", birthday.substring(5, 7));
                 vipParams.put("vip_birthday_day", birthday.substring(8, 10));
@@ -262,7 +268,7 @@ public class VipServiceImpl implements VipService {
         object.put("method", "x3BillsVipService.vip.archives.UpdateVipInforByUncertainFields");
         String info = httpRequestUtils.x3RiBoNet(object, "vip/x3BillsVipService.vip.archives.UpdateVipInforByUncertainFields/", "X3");
         JSONObject result_data = JSONObject.parseObject(info);
-        if ("true".equals(result_data.getString("status"))){
+        if (null != result_data && "true".equals(result_data.getString("status"))){
             return new DataResponse()
                     .setStatus(Status.SUCCESS)
                     .setCode("0")
@@ -293,7 +299,7 @@ public class VipServiceImpl implements VipService {
         object.put("method", "x3BillsVipService.vip.archives.VipComsumInfoService");
         String result = httpRequestUtils.x3RiBoNet(object,"vip/x3BillsVipService.vip.archives.VipComsumInfoService/", "X3");
         JSONObject result_data = JSONObject.parseObject(result);
-        if ("true".equals(result_data.getString("status"))) {
+        if (null != result_data && "true".equals(result_data.getString("status"))) {
             JSONObject dataJsons = result_data.getJSONObject("dataJson");
             JSONObject object1 = new JSONObject();
             JSONArray array = new JSONArray();
@@ -333,7 +339,7 @@ public class VipServiceImpl implements VipService {
         object.put("method", "x3BillsVipService.vip.archives.QueryVipInforByUniversalProperties");
         String result = httpRequestUtils.x3RiBoNet(object,"vip/x3BillsVipService.vip.archives.QueryVipInforByUniversalProperties/", "X3");
         JSONObject result_data = JSONObject.parseObject(result);
-        if ("true".equals(result_data.getString("status"))) {
+        if (null != result_data && "true".equals(result_data.getString("status"))) {
             JSONObject dataJsons = result_data.getJSONObject("dataJson");
             if(dataJsons.containsKey("data") && null != dataJsons.getJSONObject("data") && !dataJsons.getJSONObject("data").isEmpty()){
                 JSONObject vipInfo = dataJsons.getJSONObject("data");
@@ -355,7 +361,7 @@ public class VipServiceImpl implements VipService {
         JSONObject data = dataRequest.getData();
         String phone = data.getString("phone");
         Integer page_size = data.getInteger("page_size");
-        Integer page_number = data.getInteger("page_number");
+        int page_number = data.getIntValue("page_number");
         JSONObject objectResult = new JSONObject();
         JSONArray array_result = new JSONArray();
         JSONObject object = new JSONObject();
@@ -390,7 +396,7 @@ public class VipServiceImpl implements VipService {
         object.put("method", "x3BillsVipService.vip.archives.QueryPageVipScoreRecordByVip");
         String result = httpRequestUtils.x3RiBoNet(object,"vip/x3BillsVipService.vip.archives.QueryPageVipScoreRecordByVip/", "X3");
         JSONObject result_data = JSONObject.parseObject(result);
-        if ("true".equals(result_data.getString("status"))) {
+        if (null != result_data && "true".equals(result_data.getString("status"))) {
             JSONObject dataJsons = result_data.getJSONObject("dataJson");
             if(!dataJsons.isEmpty()){
                 array_result = dataJsons.getJSONArray("v1");
@@ -414,6 +420,11 @@ public class VipServiceImpl implements VipService {
 
         JSONObject object = new JSONObject();
         Vip vip = mongoTemplate.findOne(query(where("vip_id").is(vip_id)), Vip.class);
+        if (null == vip) {
+            return new DataResponse()
+                    .setStatus(Status.FAILED)
+                    .setMsg("会员不存在");
+        }
         JSONArray item = new JSONArray();
         JSONObject cardItem = new JSONObject();
         cardItem.put("Dbtype", 4);
@@ -474,7 +485,7 @@ public class VipServiceImpl implements VipService {
         String result = httpRequestUtils.x3RiBoNet(object,"vip/zhlabel", "X3");
         log.info(result);
         JSONObject result_data = JSONObject.parseObject(result);
-        if ("true".equals(result_data.getString("status"))) {
+        if (null != result_data && "true".equals(result_data.getString("status"))) {
             JSONObject dataJsons = result_data.getJSONObject("dataJson");
             if(dataJsons.containsKey("data") && null != dataJsons.getJSONArray("data") && !dataJsons.getJSONArray("data").isEmpty()){
                 JSONArray data1 = dataJsons.getJSONArray("data");
@@ -511,7 +522,7 @@ public class VipServiceImpl implements VipService {
         object.put("method", "x3BillsVipService.viptags.QueryVipTagService");
         String result = httpRequestUtils.x3RiBoNet(object, "vip/x3BillsVipService.viptags.QueryVipTagService/", "X3");
         JSONObject result_data = JSONObject.parseObject(result);
-        if ("true".equals(result_data.getString("status"))) {
+        if (null != result_data && "true".equals(result_data.getString("status"))) {
             JSONObject dataJsons = result_data.getJSONObject("dataJson");
             if(dataJsons.containsKey("data") && null != dataJsons.getJSONArray("data") && !dataJsons.getJSONArray("data").isEmpty()){
                 JSONArray data1 = dataJsons.getJSONArray("data");
@@ -572,6 +583,11 @@ public class VipServiceImpl implements VipService {
         JSONObject dataJson = new JSONObject();
         JSONObject vipParams = new JSONObject();
         Vip vip = mongoTemplate.findOne(query(where("vip_id").is(vip_id)), Vip.class);
+        if (null == vip) {
+            return new DataResponse()
+                    .setStatus(Status.FAILED)
+                    .setMsg("会员不存在");
+        }
         vipParams.put("company_code",company_code);
         vipParams.put("card_id", new String[]{vip.getCard_id()});
         vipParams.put("type_code", department_user_id);
@@ -582,7 +598,7 @@ public class VipServiceImpl implements VipService {
         object.put("method", "x3BillsVipService.viptags.DelVipTagService");
         String result = httpRequestUtils.x3RiBoNet(object, "vip/x3BillsVipService.viptags.DelVipTagService/", "X3");
         JSONObject result_data = JSONObject.parseObject(result);
-        if ("true".equals(result_data.getString("status"))) {
+        if (null != result_data && "true".equals(result_data.getString("status"))) {
             JSONObject dataJsons = result_data.getJSONObject("dataJson");
             if(dataJsons.containsKey("data") && null != dataJsons.getJSONArray("data") && !dataJsons.getJSONArray("data").isEmpty()){
                 JSONArray data1 = dataJsons.getJSONArray("data");
