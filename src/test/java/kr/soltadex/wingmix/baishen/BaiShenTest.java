@@ -6,6 +6,7 @@ import com.mongodb.DBObject;
 import com.mongodb.util.JSON;
 import kr.soltadex.wingmix.WingMixTestBase;
 import kr.soltadex.wingmix.service.impl.BaiShenServiceImpl;
+import org.bson.types.ObjectId;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import standin.BaiShenStandIn;
@@ -55,6 +56,17 @@ public class BaiShenTest extends WingMixTestBase {
     }
 
     @Test
+    public void orderDetailAddSendsDecimalAmountsAsTheyAdd() {
+        mongoTemplate.getCollection("def_sku").insert(new BasicDBObject("_id", new ObjectId("5f00000000000000000b0599")).append("original_price", 69.9).append("price", 59.9));
+        order("tbs-decimal", ORDER.replace("5f00000000000000000b0001", "5f00000000000000000b0599").replace("'product_num':2", "'product_num':3")
+                .replace("'order_amount_pay':300.0", "'order_amount_pay':170.0"));
+        assertEquals("0", post("/bs/orderDetailAdd", "{\"order_id\":\"tbs-decimal\"}").getString("code"));
+        JSONObject held = e3().orders.get(outOrderSn("tbs-decimal"));
+        assertEquals("179.7", held.getString("goods_amount"));
+        assertEquals("9.7", held.getString("vouchers"));
+    }
+
+    @Test
     public void orderCancelDelivery() {
         String sn = pushed("tbs-cancel");
         assertEquals("0", post("/bs/orderCancelDelivery", "{\"order_id\":\"tbs-cancel\"}").getString("code"));
@@ -91,6 +103,15 @@ public class BaiShenTest extends WingMixTestBase {
         order("tbs-supp", "'is_active':'Y','order_status':'0','pay_status':'1'," + ORDER);
         baiShenService.supplementOrdersToBsByNotInvoked();
         assertEquals("N-tbs-supp", e3().orders.get(outOrderSn("tbs-supp")).getString("deal_code"));
+    }
+
+    @Test
+    public void anOrderWhoseVipIsNotStoredFailsAndTheSupplementGoesOn() {
+        order("tbs-novip", "'is_active':'Y','order_status':'0','pay_status':'1'," + ORDER.replace("wbvip1", "tbs-vip-none"));
+        order("tbs-supp2", "'is_active':'Y','order_status':'0','pay_status':'1'," + ORDER);
+        assertEquals("会员不存在", post("/bs/orderDetailAdd", "{\"order_id\":\"tbs-novip\"}").getString("msg"));
+        baiShenService.supplementOrdersToBsByNotInvoked();
+        assertEquals("N-tbs-supp2", e3().orders.get(outOrderSn("tbs-supp2")).getString("deal_code"));
     }
 
     @Test

@@ -53,6 +53,13 @@ public class WingOrderTest extends WingMixTestBase {
     }
 
     @Test
+    public void anOrderIdNotStoredFailsAsNoOrder() {
+        assertEquals("订单不存在", post("/order/express", "{\"order_id\":\"twx-none\"}").getString("msg"));
+        assertEquals("订单不存在", post("/order/getStatus", "{\"order_id\":\"twx-none\"}").getString("msg"));
+        assertEquals("订单不存在", post("/order/refund", "{\"order_id\":\"twx-none\",\"productList\":[]}").getString("msg"));
+    }
+
+    @Test
     public void anOrderWingDoesNotHoldFails() {
         mongoTemplate.getCollection("def_order").insert(new BasicDBObject("order_id", "twx-unknown").append("order_no", "TWX-UNKNOWN"));
         assertEquals("-1", post("/order/express", "{\"order_id\":\"twx-unknown\"}").getString("code"));

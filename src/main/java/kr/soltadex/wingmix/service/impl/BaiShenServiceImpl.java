@@ -8,6 +8,7 @@ import com.mongodb.DBCollection;
 import com.mongodb.DBCursor;
 import com.mongodb.DBObject;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -101,7 +102,7 @@ public class BaiShenServiceImpl implements BaiShenService {
                         orderItemEntityList.add(orderItemEntity);
                         // Order amount is the sum of transaction_price × product_num, so gifts add
                         // 0. Example: price 59.9 × 2 plus one gift gives 119.8.
-                        orderAmount = orderAmount + Double.parseDouble(orderItemEntity.getTransaction_price()) * skuObj.getIntValue("product_num");
+                        orderAmount = BigDecimal.valueOf(orderAmount).add(new BigDecimal(orderItemEntity.getTransaction_price()).multiply(BigDecimal.valueOf(skuObj.getIntValue("product_num")))).doubleValue();
                     }
                     JSONObject addressObj = JSONObject.parseObject(JSONObject.toJSONString(orderObj.get("express_info"))).getJSONObject("address");
                     JSONObject orderVip = JSONObject.parseObject(JSONObject.toJSONString(orderObj.get("order_vip")));
@@ -110,9 +111,8 @@ public class BaiShenServiceImpl implements BaiShenService {
 
                     String vipName = "";
 
-                    // vipName stays "" when no def_vip record is found. The corp code and
-                    // user_name below still read from vipObj, so the order's VIP must exist in
-                    // def_vip.
+                    // An order whose VIP has no def_vip record is not sent: the corp code, the sign
+                    // and user_name below read from vipObj.
                     if(vipObj != null){
                         vipName = kr.soltadex.wingmix.utils.StringUtils.filterEmoji(StringUtils.valueOf(vipObj.get("vip_name")));
                         // If emoji remain after filtering, replace(vipName, "口") swaps the whole
@@ -120,6 +120,8 @@ public class BaiShenServiceImpl implements BaiShenService {
                         if(kr.soltadex.wingmix.utils.StringUtils.containsEmoji(vipName)){
                             vipName = vipName.replace(vipName, "口");
                         }
+                    } else {
+                        return new DataResponse().setStatus(Status.FAILED).setCode("-1").setMsg("会员不存在");
                     }
 
                     String storeCode = "";
@@ -158,7 +160,7 @@ public class BaiShenServiceImpl implements BaiShenService {
 
                     Double orderAmountPay = Double.parseDouble(orderObj.get("order_amount_pay").toString());
                     //优惠券金额  整单下单金额减去实付金额
-                    Double vouchers = orderAmount - orderAmountPay;
+                    Double vouchers = BigDecimal.valueOf(orderAmount).subtract(BigDecimal.valueOf(orderAmountPay)).doubleValue();
 
                     OrderDataEntity orderDataEntity = OrderDataEntity.builder()
                             //订单明细数量
@@ -256,6 +258,9 @@ public class BaiShenServiceImpl implements BaiShenService {
                 .map(orderObj -> {
                     JSONObject orderVip = JSONObject.parseObject(JSONObject.toJSONString(orderObj.get("order_vip")));
                     DBObject vipObj = mongoTemplate.getCollection("def_vip").findOne(new BasicDBObject("vip_id", orderVip.get("vip_id")));
+                    if(vipObj == null){
+                        return new DataResponse().setStatus(Status.FAILED).setCode("-1").setMsg("会员不存在");
+                    }
                     String miniAppid = vipObj.get("mini_appid").toString();
                     OrderCancelDeliveryEntity orderCancelDeliveryEntity = OrderCancelDeliveryEntity.builder()
                             .deal_code(orderObj.get("order_no").toString())
@@ -280,6 +285,9 @@ public class BaiShenServiceImpl implements BaiShenService {
                     JSONObject orderVip = JSONObject.parseObject(JSONObject.toJSONString(orderObj.get("order_vip")));
 
                     DBObject vipObj = mongoTemplate.getCollection("def_vip").findOne(new BasicDBObject("vip_id", orderVip.get("vip_id")));
+                    if(vipObj == null){
+                        return new DataResponse().setStatus(Status.FAILED).setCode("-1").setMsg("会员不存在");
+                    }
 
                     String miniAppid = vipObj.get("mini_appid").toString();
 
@@ -309,11 +317,15 @@ public class BaiShenServiceImpl implements BaiShenService {
                     JSONObject orderVip = JSONObject.parseObject(JSONObject.toJSONString(orderObj.get("order_vip")));
 
                     DBObject vipObj = mongoTemplate.getCollection("def_vip").findOne(new BasicDBObject("vip_id", orderVip.get("vip_id")));
+                    if(vipObj == null){
+                        return new DataResponse().setStatus(Status.FAILED).setCode("-1").setMsg("会员不存在");
+                    }
 
                     String miniAppid = vipObj.get("mini_appid").toString();
 
                     OrderHandupEntity orderHandupEntity = OrderHandupEntity.builder()
-                            .orderCode(orderObj.get("out_order_sn").toString())
+                            .orderCode(StringUtils.isNull(orderObj.get("out_order_sn")) ?
+                                    null : orderObj.get("out_order_sn").toString())
                             .build();
 
                     Map map = getRequestBody(miniAppid,
@@ -339,6 +351,9 @@ public class BaiShenServiceImpl implements BaiShenService {
                     JSONObject orderVip = JSONObject.parseObject(JSONObject.toJSONString(orderObj.get("order_vip")));
 
                     DBObject vipObj = mongoTemplate.getCollection("def_vip").findOne(new BasicDBObject("vip_id", orderVip.get("vip_id")));
+                    if(vipObj == null){
+                        return new DataResponse().setStatus(Status.FAILED).setCode("-1").setMsg("会员不存在");
+                    }
 
                     String miniAppid = vipObj.get("mini_appid").toString();
 
@@ -505,26 +520,30 @@ public class BaiShenServiceImpl implements BaiShenService {
                 .append("out_order_sn", null)
                 .append("created_date", new BasicDBObject("$gte", "2020-04-27 03:30:00"));
         DBCursor dbCursor = dbCollection.find(basicDBObject);
-        while (dbCursor.hasNext()){
-            DBObject dbObject = dbCursor.next();
-            DataRequest dataRequest = new DataRequest();
-            JSONObject data = new JSONObject();
-            data.put("order_id", StringUtils.valueOf(dbObject.get("order_id")));
-            dataRequest.setData(data);
-            // Each order is pushed one at a time. An exception from one order, such as a missing
-            // VIP or SKU, stops the loop for the rest.
-            DataResponse dataResponse = orderDetailAdd(dataRequest);
-            if(dataResponse.getCode().equals("0")){
-                JSONObject jsonObject = dataResponse.getData();
-                JSONObject responseInfo = jsonObject.getJSONObject("responseInfo");
-                JSONArray jsonArray = responseInfo.getJSONArray("success");
-                Update update = new Update();
-                update.set("out_order_sn", jsonArray.get(0));
-                mongoTemplate.updateFirst(
-                        new Query().addCriteria(
-                                new Criteria("order_id").is(dbObject.get("order_id").toString())
-                        ), update, Order.class);
+        try {
+            while (dbCursor.hasNext()){
+                DBObject dbObject = dbCursor.next();
+                DataRequest dataRequest = new DataRequest();
+                JSONObject data = new JSONObject();
+                data.put("order_id", StringUtils.valueOf(dbObject.get("order_id")));
+                dataRequest.setData(data);
+                // Each order is pushed one at a time. An order whose VIP is missing is answered as a
+                // failure; an exception from one order, such as a missing SKU, stops the loop for the rest.
+                DataResponse dataResponse = orderDetailAdd(dataRequest);
+                if(dataResponse.getCode().equals("0")){
+                    JSONObject jsonObject = dataResponse.getData();
+                    JSONObject responseInfo = jsonObject.getJSONObject("responseInfo");
+                    JSONArray jsonArray = responseInfo.getJSONArray("success");
+                    Update update = new Update();
+                    update.set("out_order_sn", jsonArray.get(0));
+                    mongoTemplate.updateFirst(
+                            new Query().addCriteria(
+                                    new Criteria("order_id").is(dbObject.get("order_id").toString())
+                            ), update, Order.class);
+                }
             }
+        } finally {
+            dbCursor.close();
         }
     }
 

@@ -249,6 +249,9 @@ public class OrderServiceImpl implements OrderService {
 
         String orderId = data.getString("order_id");//订单id
         Order order = mongoTemplate.findOne(Query.query(Criteria.where("order_id").is(orderId)), Order.class);
+        if(null == order){
+            return new DataResponse().setCode("-1").setStatus(Status.FAILED).setMsg("订单不存在");
+        }
         JSONObject object = new JSONObject();
         object.put("sourceCode", order.getOrder_no());
         String result = null;
@@ -278,6 +281,9 @@ public class OrderServiceImpl implements OrderService {
         String refundAmount = data.getString("refundAmount");
         String desc = data.getString("desc");//退单标注
         Order order = mongoTemplate.findOne(Query.query(Criteria.where("order_id").is(orderId)), Order.class);
+        if(null == order){
+            return new DataResponse().setCode("-1").setStatus(Status.FAILED).setMsg("订单不存在");
+        }
 
         JSONObject object = new JSONObject();
         object.put("created", order.getCreated_date());//退货日期
@@ -300,7 +306,7 @@ public class OrderServiceImpl implements OrderService {
         }
 
         JSONArray array = new JSONArray();
-        for (int i = 0; i < productList.size(); i++) {
+        for (int i = 0; null != productList && i < productList.size(); i++) {
             JSONObject productItem = new JSONObject();
             JSONObject objectProduct = productList.getJSONObject(i);
             productItem.put("adjustAmount", Integer.valueOf(0));//调整金额
@@ -339,6 +345,9 @@ public class OrderServiceImpl implements OrderService {
         JSONObject data = dataRequest.getData();
         String orderId = data.getString("order_id");//订单id
         Order order = mongoTemplate.findOne(Query.query(Criteria.where("order_id").is(orderId)), Order.class);
+        if(null == order){
+            return new DataResponse().setCode("-1").setStatus(Status.FAILED).setMsg("订单不存在");
+        }
         JSONObject object = new JSONObject();
         object.put("sourceCode", order.getOrder_no());
         String result = null;
@@ -363,9 +372,12 @@ public class OrderServiceImpl implements OrderService {
                     return new DataResponse().setStatus(Status.FAILED).setCode("-1").setMsg("暂未发货").setId(order.getOrder_no());
                 }
             }
+        } else {
+            return new DataResponse().setCode("-1").setStatus(Status.FAILED).setMsg("查询失败").setId(order.getOrder_no());
         }
         object.put("fields", "ID,LOGISTICSNUMBER");
         object.put("orderstatus", Integer.valueOf(5));
+        result = null;
         try {
             result = NetWorkCommon.wingNet(object, "Burgeon.Wing.OnlineOrders.increment.get", wingUrl);
             log.info(result);
@@ -386,7 +398,7 @@ public class OrderServiceImpl implements OrderService {
 
             JSONObject object1 = new JSONObject();
             object1.put("order_no",order.getOrder_no());
-            object1.put("content","已发货");
+            object1.put("content","查询失败");
             object1.put("message","查询失败");
             object1.put("time",TimeUtils.getTime(System.currentTimeMillis()));
             mongoTemplate.save(object1,"log_express");
@@ -405,6 +417,9 @@ public class OrderServiceImpl implements OrderService {
                    }
         Query query = new Query().addCriteria(Criteria.where("_id").is(new ObjectId(id)));
         ApplyRefund refund = mongoTemplate.findOne(query, ApplyRefund.class);
+        if(null == refund){
+            return new DataResponse().setCode("-1").setStatus(Status.FAILED).setMsg("退换货申请不存在");
+        }
         String change_sku_id = refund.getChange_sku_id();
         JSONArray array = refund.getRefund_product();
         JSONObject jsonObject = refund.getLogistics_info();
@@ -418,6 +433,9 @@ public class OrderServiceImpl implements OrderService {
             sku_id = object.getString("sku_id");
         }
         OrderDetail orderDetail = mongoTemplate.findOne(Query.query(Criteria.where("order_id").is(order_id).and("productList.sku_id").is(sku_id)), OrderDetail.class);
+        if(null == orderDetail){
+            return new DataResponse().setCode("-1").setStatus(Status.FAILED).setMsg("订单明细不存在");
+        }
         RiBoExchangeGoodsParam riBoExchangeGoodsParam = new RiBoExchangeGoodsParam();
         riBoExchangeGoodsParam.setBillDepotId(BillDepotId);
         riBoExchangeGoodsParam.setExchangePlatformId(id);//换货单id⚠️
@@ -433,7 +451,7 @@ public class OrderServiceImpl implements OrderService {
             riBoExchangeGoodsParam.setReturnShipId(jsonObject.getString("logistics_code"));//旧物流单号⚠️ 需提供logistics_code字段
             //物流编码
             Express express = mongoTemplate.findOne(Query.query(Criteria.where("logistics_name").is(jsonObject.getString("logistics_name"))), Express.class);
-            riBoExchangeGoodsParam.setReturnLogisticsCode(express.getShipper_code());//旧物流公司编码
+            riBoExchangeGoodsParam.setReturnLogisticsCode(null == express ? null : express.getShipper_code());//旧物流公司编码
         }
         riBoExchangeGoodsParam.setExchangePlatformState(1);//换货平台状态⚠️
         riBoExchangeGoodsParam.setCreateDate(TimeUtils.getTime(System.currentTimeMillis()));//创建日期
@@ -489,6 +507,9 @@ public class OrderServiceImpl implements OrderService {
         }
         Query query = new Query().addCriteria(Criteria.where("_id").is(new ObjectId(refund_id)));
         ApplyRefund refund = mongoTemplate.findOne(query, ApplyRefund.class);
+        if(null == refund){
+            return new DataResponse().setCode("-1").setStatus(Status.FAILED).setMsg("退换货申请不存在");
+        }
         String refund_kind = refund.getRefund_kind();
         JSONArray array = refund.getRefund_product();
         JSONObject jsonObject = refund.getLogistics_info();
@@ -503,6 +524,9 @@ public class OrderServiceImpl implements OrderService {
         }
 
         OrderDetail orderDetail = mongoTemplate.findOne(Query.query(Criteria.where("order_id").is(order_id).and("productList.sku_id").is(sku_id)), OrderDetail.class);
+        if(null == orderDetail){
+            return new DataResponse().setCode("-1").setStatus(Status.FAILED).setMsg("订单明细不存在");
+        }
 
 
         RiBoRefundParam riBoRefundParam = new RiBoRefundParam();
@@ -527,7 +551,7 @@ public class OrderServiceImpl implements OrderService {
             if(null != jsonObject){
                 Express express = mongoTemplate.findOne(Query.query(Criteria.where("logistics_name").is(jsonObject.getString("logistics_name"))), Express.class);
                 riBoRefundParam.setReturnShipId(jsonObject.getString("logistics_code"));//旧物流单号⚠️ 需提供logistics_code字段
-                riBoRefundParam.setReturnLogisticsCode(express.getShipper_code());//旧物流公司编码
+                riBoRefundParam.setReturnLogisticsCode(null == express ? null : express.getShipper_code());//旧物流公司编码
             }
         }
         riBoRefundParam.setBuyerId(order.getOrder_vip().getString("vip_name"));//买家昵称
