@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.mongodb.BasicDBObject;
 import com.mongodb.DBCollection;
 import com.mongodb.DBObject;
+import kr.soltadex.common.util.HttpClientUtils;
 import kr.soltadex.wingmix.WingMixTestBase;
 import kr.soltadex.wingmix.job.CategoryCKTaskJob;
 import kr.soltadex.wingmix.job.CategoryTHTaskJob;
@@ -12,6 +13,8 @@ import kr.soltadex.wingmix.job.ProductTaskJob;
 import kr.soltadex.wingmix.job.RenewalProductByCategoryJob;
 import kr.soltadex.wingmix.job.SysCategoryProductJob;
 import kr.soltadex.wingmix.service.PvhBzService;
+import org.apache.logging.log4j.Level;
+import org.apache.logging.log4j.core.config.Configurator;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.redis.core.RedisTemplate;
@@ -100,6 +103,38 @@ public class PvhBzTest extends WingMixTestBase {
             assertEquals(Arrays.asList("Men|Clothing|Polos"), log.get("productAllCategoryVOList"));
             String skus = String.valueOf(log.get("skuVOList"));
             assertTrue(skus, skus.contains("100-WHITE") && skus.contains("尺码") && skus.contains("TH2001-100-L"));
+        }
+    }
+
+    @Test
+    public void syncProductListsAnItemWhoseSyncThrows() {
+        DBCollection corps = mongoTemplate.getCollection("def_corp");
+        corps.update(new BasicDBObject("corp_code", "C10042"), new BasicDBObject("$set", new BasicDBObject("corp_code", "C10042-GONE")));
+        try {
+            JSONArray errInfo = post("syncProduct", "{\"type\":\"tommy\",\"item_code\":[\"TH2001-100\"]}")
+                    .getJSONObject("data").getJSONArray("errInfo");
+            assertEquals("TH2001-100", errInfo.getJSONObject(0).getString("itemCode"));
+        } finally {
+            corps.update(new BasicDBObject("corp_code", "C10042-GONE"), new BasicDBObject("$set", new BasicDBObject("corp_code", "C10042")));
+        }
+    }
+
+    @Test
+    public void syncProductEndsItsThreadsWhenTooManyItemsAreRefused() throws Exception {
+        JSONArray codes = new JSONArray();
+        for (int i = 0; i < 6000; i++) {
+            codes.add("NOPE-" + i);
+        }
+        Object service = AopTestUtils.getTargetObject(pvhBzService);
+        // A closed port refuses each queued item at once (logged below ERROR, so not logged).
+        ReflectionTestUtils.setField(service, "pvhBzCkApiUrl", "http://127.0.0.1:1");
+        Configurator.setLevel(HttpClientUtils.class.getName(), Level.ERROR);
+        try {
+            assertTrue(post("syncProduct", "{\"type\":\"ck\",\"item_code\":" + codes + "}").getString("exception").contains("Rejected"));
+            await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("syncProduct-pool-")));
+        } finally {
+            ReflectionTestUtils.setField(service, "pvhBzCkApiUrl", STAND_IN.url() + "/pvh-ck");
+            Configurator.setLevel(HttpClientUtils.class.getName(), Level.WARN);
         }
     }
 

@@ -96,74 +96,78 @@ public class PvhBzServiceImpl implements PvhBzService {
         if (StringUtils.isNull(item_code)) {
             throw new ServiceException("item_code不能为空！");
         }
-        // A new pool is created on each call and shut down after all futures are read. With 3
-        // threads and a queue of 5 * 1024 = 5120, AbortPolicy makes submit throw
-        // RejectedExecutionException once more than 5123 item codes are pending.
+        // A new pool is created on each call and shut down in finally, after all futures are read
+        // or when a submit throws. With 3 threads and a queue of 5 * 1024 = 5120, AbortPolicy makes
+        // submit throw RejectedExecutionException once more than 5123 item codes are pending.
         ThreadFactory namedThreadFactory = new ThreadFactoryBuilder().setNameFormat("syncProduct-pool-%d").build();
         ExecutorService singleThreadPool = new ThreadPoolExecutor(3, 3, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>(5 * 1024), namedThreadFactory, new ThreadPoolExecutor.AbortPolicy());
 
         List<Future> errArr = new ArrayList<>();
-
-
-        for (int it = 0; it < item_code.size(); it++) {
-            // Copied into an effectively final local so the anonymous Callable can capture the
-            // index.
-            int finalIt = it;
-            Future future = singleThreadPool.submit(new Callable<JSONObject>() {
-                @Override
-                public JSONObject call() {
-                    String itemCode = item_code.get(finalIt).toString();
-                    JSONObject jsonObject = new JSONObject();
-                    jsonObject.put("itemCode", itemCode);
-                    String response = getProductDetailResponseInfo(type, pvhBzMethodProductDetailGet, jsonObject);
-                    JSONObject responseObj = JSONObject.parseObject(response);
-                    String statusCode = responseObj.getString("statusCode");
-                    String[] arr = generateCorpArr(type);
-                    // Only this status code is treated as success. Any other response goes back to
-                    // the caller as the raw text in "e".
-                    if ("40002200".equals(statusCode)) {
-                        // A successful item is written once for each of the three corp codes of
-                        // its type, and each corp's modifier_id is used as the user.
-                        for (int i = 0; i < arr.length; i++) {
-                            Corp corp = mongoTemplate.findOne(new Query().addCriteria(new Criteria("corp_code").is(arr[i])), Corp.class);
-                            syncProductByCorpCode(arr[i], responseObj.getJSONObject("data"), type, itemCode, corp.getModifier_id());
-                        }
-                        // An empty object marks success, and the collection loop below drops empty
-                        // results.
-                        return new JSONObject();
-                    } else {
-                        JSONObject errObj = new JSONObject();
-                        errObj.put("type", type);
-                        errObj.put("itemCode", itemCode);
-                        errObj.put("e", response);
-                        return errObj;
-                    }
-
-                }
-            });
-            errArr.add(future);
-        }
-
         JSONArray newErrArr = new JSONArray();
-        // Futures are read in submission order, so errInfo lists failures in the same order as
-        // item_code.
-        for (int i = 0; i < errArr.size(); i++) {
-            Future future = errArr.get(i);
-            JSONObject jsonObject = null;
-            try {
-                jsonObject = (JSONObject) future.get();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            } catch (ExecutionException e) {
-                e.printStackTrace();
+        try {
+            for (int it = 0; it < item_code.size(); it++) {
+                // Copied into an effectively final local so the anonymous Callable can capture the
+                // index.
+                int finalIt = it;
+                Future future = singleThreadPool.submit(new Callable<JSONObject>() {
+                    @Override
+                    public JSONObject call() {
+                        String itemCode = item_code.get(finalIt).toString();
+                        JSONObject jsonObject = new JSONObject();
+                        jsonObject.put("itemCode", itemCode);
+                        String response = getProductDetailResponseInfo(type, pvhBzMethodProductDetailGet, jsonObject);
+                        JSONObject responseObj = JSONObject.parseObject(response);
+                        String statusCode = responseObj.getString("statusCode");
+                        String[] arr = generateCorpArr(type);
+                        // Only this status code is treated as success. Any other response goes back to
+                        // the caller as the raw text in "e".
+                        if ("40002200".equals(statusCode)) {
+                            // A successful item is written once for each of the three corp codes of
+                            // its type, and each corp's modifier_id is used as the user.
+                            for (int i = 0; i < arr.length; i++) {
+                                Corp corp = mongoTemplate.findOne(new Query().addCriteria(new Criteria("corp_code").is(arr[i])), Corp.class);
+                                syncProductByCorpCode(arr[i], responseObj.getJSONObject("data"), type, itemCode, corp.getModifier_id());
+                            }
+                            // An empty object marks success, and the collection loop below drops empty
+                            // results.
+                            return new JSONObject();
+                        } else {
+                            JSONObject errObj = new JSONObject();
+                            errObj.put("type", type);
+                            errObj.put("itemCode", itemCode);
+                            errObj.put("e", response);
+                            return errObj;
+                        }
+
+                    }
+                });
+                errArr.add(future);
             }
-            if (jsonObject.isEmpty()) {
-                continue;
-            } else {
-                newErrArr.add(jsonObject);
+
+            // Futures are read in submission order, so errInfo lists failures in the same order as
+            // item_code.
+            for (int i = 0; i < errArr.size(); i++) {
+                Future future = errArr.get(i);
+                JSONObject jsonObject = null;
+                try {
+                    jsonObject = (JSONObject) future.get();
+                } catch (InterruptedException | ExecutionException e) {
+                    e.printStackTrace();
+                    // A task that threw is listed in errInfo with its exception, as an unknown item is.
+                    jsonObject = new JSONObject();
+                    jsonObject.put("type", type);
+                    jsonObject.put("itemCode", String.valueOf(item_code.get(i)));
+                    jsonObject.put("e", e.toString());
+                }
+                if (jsonObject.isEmpty()) {
+                    continue;
+                } else {
+                    newErrArr.add(jsonObject);
+                }
             }
+        } finally {
+            singleThreadPool.shutdown();
         }
-        singleThreadPool.shutdown();
         JSONObject result = new JSONObject();
         result.put("errInfo", newErrArr);
         return new DataResponse().setMsg("请求成功！").setCode("0").setStatus(Status.SUCCESS).setData(result);
