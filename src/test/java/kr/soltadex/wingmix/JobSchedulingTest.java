@@ -23,6 +23,8 @@ public class JobSchedulingTest extends WingMixTestBase {
                 .append("is_active", "Y").append("lowest_product_price", 80.0).append("original_price", 100.0));
         mongoTemplate.getCollection("def_product").insert(new BasicDBObject("product_id", "P-DISCOUNT-0")
                 .append("is_active", "Y").append("lowest_product_price", 80.0).append("original_price", 0));
+        mongoTemplate.getCollection("def_product").insert(new BasicDBObject("product_id", "P-DISCOUNT-NONE")
+                .append("is_active", "Y").append("lowest_product_price", 80.0));
         runJob(SysProductDiscountJob.class, "test", "discount");
         DBObject rated = mongoTemplate.getCollection("def_product").findOne(new BasicDBObject("product_id", "P-DISCOUNT-1"));
         assertEquals(0.8, ((Number) rated.get("discount_rate")).doubleValue(), 1e-9);
@@ -45,6 +47,9 @@ public class JobSchedulingTest extends WingMixTestBase {
         QuartzEntity alone = listed.stream().filter(q -> "t2".equals(q.getTriggerName())).findFirst().get();
         assertNull(alone.getJobClassName());
         assertEquals("PAUSED", alone.getTriggerState());
-        assertEquals(mongoTemplate.getCollection("job_jobs").count(), jobService.listQuartzEntity(null));
+        assertEquals(mongoTemplate.getCollection("job_triggers").count(), jobService.listQuartzEntity(null));
+        List<QuartzEntity> page = jobService.listQuartzEntity(null, 2, 1);
+        assertEquals(1, page.size());
+        assertEquals(listed.get(1).getTriggerName(), page.get(0).getTriggerName());
     }
 }

@@ -44,9 +44,9 @@ public class SysProductDiscountJob implements Job, Serializable {
             String product_id = temp_product.getString("product_id");
             Double lowest_product_price = temp_product.getDouble("lowest_product_price");
             Double product_price = temp_product.getDouble("original_price");
-            // A zero original price would make the BigDecimal division throw, so that product is
-            // skipped.
-            if (0d == product_price) continue;
+            // A missing or zero original price would make the BigDecimal division throw, so that
+            // product is skipped.
+            if (null == product_price || 0d == product_price) continue;
 
             Double discount_rate = BigDecimal.valueOf(lowest_product_price).divide(new BigDecimal(product_price),2, BigDecimal.ROUND_HALF_DOWN).doubleValue();
             if (StringUtils.isNotNull(discount_rate) && StringUtils.isNotNull(product_id)) {

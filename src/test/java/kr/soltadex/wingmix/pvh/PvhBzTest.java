@@ -126,7 +126,7 @@ public class PvhBzTest extends WingMixTestBase {
             codes.add("NOPE-" + i);
         }
         Object service = AopTestUtils.getTargetObject(pvhBzService);
-        // A closed port refuses each queued item at once (logged below ERROR, so not logged).
+        // A closed port refuses each queued item at once; the refusals are not logged.
         ReflectionTestUtils.setField(service, "pvhBzCkApiUrl", "http://127.0.0.1:1");
         Configurator.setLevel(HttpClientUtils.class.getName(), Level.ERROR);
         try {

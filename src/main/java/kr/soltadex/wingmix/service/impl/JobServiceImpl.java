@@ -25,9 +25,9 @@ public class JobServiceImpl implements IJobService {
     MongoTemplate mongoTemplate;
 
     /**
-     * Lists one entry per trigger document, with no filter applied. Job fields are joined by
-     * matching the trigger's jobId against job_jobs _id. With no match, only cron, trigger name
-     * and state are set.
+     * Lists one entry per trigger document, with no filter applied; given pageNo (from 1) and
+     * pageSize, only that page of triggers. Job fields are joined by matching the trigger's jobId
+     * against job_jobs _id. With no match, only cron, trigger name and state are set.
      */
     @Override
     public List<QuartzEntity> listQuartzEntity(QuartzEntity quartz, Integer pageNo, Integer pageSize) {
@@ -37,6 +37,9 @@ public class JobServiceImpl implements IJobService {
         DBCollection collection = mongoTemplate.getCollection("job_triggers");
         DBCollection collection_job_jobs = mongoTemplate.getCollection("job_jobs");
         DBCursor dbObjects = collection.find();
+        if (pageNo != null && pageSize != null) {
+            dbObjects.skip((pageNo - 1) * pageSize).limit(pageSize);
+        }
         while (dbObjects.hasNext()){
             DBObject dbObject = dbObjects.next();
             Map<String, String> map = dbObject.toMap();
@@ -64,7 +67,7 @@ public class JobServiceImpl implements IJobService {
 
     @Override
     public int listQuartzEntity(QuartzEntity quartz) {
-        DBCollection collection = mongoTemplate.getCollection("job_jobs");
+        DBCollection collection = mongoTemplate.getCollection("job_triggers");
         return collection.find().count();
     }
 }
