@@ -81,6 +81,8 @@ public class BurgeonErpJobsTest extends WingMixTestBase {
         DBObject product = one("def_product", "product_no", "P1001");
         assertEquals("棉质T恤", product.get("product_name"));
         assertEquals(199.0, ((Number) product.get("product_price")).doubleValue(), 0);
+        assertEquals("上衣", product.get("category_name"));
+        assertEquals("P1001-01", product.get("sku_no"));
         assertEquals("N", one("def_product", "product_no", "P1002").get("is_active"));
         assertNull(one("def_product", "product_no", "P1003"));
 

@@ -113,6 +113,8 @@ public class ProductServiceImpl implements ProductService {
                     // Row values are read by position, so indexes 0–7 follow the order of the
                     // columns array above. Reordering or inserting a column shifts every index.
                     product.setBrand_name(array1.getString(3));
+                    product.setCategory_name(array1.getString(4));
+                    product.setSku_no(array1.getString(1));
                     product.setProduct_no(array1.getString(0));
                     product.setProduct_name(array1.getString(2));
                     product.setProduct_price(array1.getDouble(5));

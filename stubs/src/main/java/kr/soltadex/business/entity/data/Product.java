@@ -31,6 +31,8 @@ public class Product {
     private String product_short_name;
     private String brand;
     private String brand_name;
+    private String category_name;
+    private String sku_no;
     private Double original_price;
     private Double product_price;
     /** Item code -> sorted sale prices. */
