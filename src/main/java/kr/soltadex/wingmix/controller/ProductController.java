@@ -244,6 +244,11 @@ public class ProductController {
             String team_id = map.get("team_id").toString();
             String user_id = map.get("user_id").toString();
             String is_team_child= map.get("is_team_child").toString();
+            // The materials copied from the corp (from_team_id "") are taken out of the team's groups
+            // and copied again below, so a renamed or retyped material is held once and a material
+            // gone from the corp is dropped.
+            collection_team_material_group.update(new BasicDBObject("team_id",team_id),
+                    new BasicDBObject("$pull",new BasicDBObject("materials",new BasicDBObject("from_team_id",""))),false,true);
             Query query =  new Query();
             query.addCriteria(Criteria.where("corp_code").is(corp_code));
             query.addCriteria(Criteria.where("is_active").is("Y"));
@@ -320,8 +325,8 @@ public class ProductController {
                     material_test.put("material_name", material_name);
                     material_test.put("material_type", material_type);
 
-                    // $addToSet skips an entry only when the whole embedded document is equal. A
-                    // material whose name or type changed is added a second time.
+                    // $addToSet skips an entry only when the whole embedded document is equal; the
+                    // earlier copies were pulled above.
                     BasicDBObject basicDBObject2 = new BasicDBObject();
                     basicDBObject2.put("materials",material_test);
                     BasicDBObject basicDBObject1 = new BasicDBObject();
@@ -336,8 +341,7 @@ public class ProductController {
 
 
                 }
-                // material_count becomes the number of materials accepted in this run, not the
-                // length of the materials array, which may still hold entries from earlier runs.
+                // material_count becomes the number of materials accepted in this run.
                 BasicDBObject basicDBObject3 = new BasicDBObject();
                 basicDBObject3.put("team_id",team_id);
                 basicDBObject3.put("name",team_group_name);

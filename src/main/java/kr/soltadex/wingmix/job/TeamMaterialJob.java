@@ -96,6 +96,11 @@ public class TeamMaterialJob implements Job, Serializable
                 String team_id = map.get("team_id").toString();
                 String user_id = map.get("user_id").toString();
                 String is_team_child = map.get("is_team_child").toString();
+                // The materials copied from the corp (from_team_id "") are taken out of the team's
+                // groups and copied again below, so a renamed or retyped material is held once and a
+                // material gone from the corp is dropped.
+                collection_team_material_group.update(new BasicDBObject("team_id", team_id),
+                        new BasicDBObject("$pull", new BasicDBObject("materials", new BasicDBObject("from_team_id", ""))), false, true);
 
                 Query query = new Query();
                 query.addCriteria(Criteria.where("corp_code").is(corp_code));
@@ -179,9 +184,8 @@ public class TeamMaterialJob implements Job, Serializable
                         BasicDBObject object2 = new BasicDBObject();
                         object2.put("materials", object1);
                         BasicDBObject basicDBObject2 = new BasicDBObject();
-                        // $addToSet skips only an identical subdocument. If any copied field
-                        // changes, the same material is added again, and materials gone from the
-                        // source are never removed.
+                        // $addToSet skips only an identical subdocument; the earlier copies were
+                        // pulled above.
                         basicDBObject2.put("$addToSet", object2);
                         BasicDBObject query_ = new BasicDBObject();
                         query_.put("team_id", team_id);
@@ -194,8 +198,7 @@ public class TeamMaterialJob implements Job, Serializable
                     query_.put("team_id", team_id);
                     query_.put("name", team_group_name);
                     BasicDBObject basicDBObject2 = new BasicDBObject();
-                    // material_count is set to this run's eligible count, not to the length of the
-                    // stored materials array.
+                    // material_count is set to this run's eligible count.
                     basicDBObject2.put("$set", new BasicDBObject("material_count", k));
                     collection_team_material_group.update(query_, basicDBObject2);
                 }

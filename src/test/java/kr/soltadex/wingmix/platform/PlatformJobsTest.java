@@ -3,6 +3,7 @@ package kr.soltadex.wingmix.platform;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.mongodb.BasicDBObject;
+import com.mongodb.DBCollection;
 import com.mongodb.DBObject;
 import kr.soltadex.starter.model.DataRequest;
 import kr.soltadex.wingmix.WingMixTestBase;
@@ -129,6 +130,25 @@ public class PlatformJobsTest extends WingMixTestBase {
         assertTeamGroupFilled("tmj-alone", "tmj-group");
         assertEquals(news + 1, calls("data-service/material/newsSyn", null, null).size());
         assertEquals(0, calls("data-service/teamMaterial/batchSetTeamMaterial", "parent_team_id", "tmj-alone").size());
+    }
+
+    @Test
+    public void teamMaterialCopiesHoldEachCurrentMaterialOnce() throws Exception {
+        materials("C19065", "tmr-group");
+        syncRow("def_material_synchronization", "C19065", "tmr-team", "N");
+        runJob(TeamMaterialJob.class, "queue_19", "queue_item_20");
+        DBCollection material = mongoTemplate.getCollection("def_material");
+        material.update(new BasicDBObject("material_id", "tmr-group-plain"), new BasicDBObject("$set", new BasicDBObject("material_name", "-renamed")));
+        http.postForObject("/product/sysTeamMaterial", new DataRequest(), JSONObject.class);
+        assertEquals(Arrays.asList("-renamed", "-app"), materialNames("tmr-team", "tmr-group"));
+        material.update(new BasicDBObject("material_id", "tmr-group-app"), new BasicDBObject("$set", new BasicDBObject("is_active", "N")));
+        runJob(TeamMaterialJob.class, "queue_19", "queue_item_20");
+        assertEquals(Arrays.asList("-renamed"), materialNames("tmr-team", "tmr-group"));
+    }
+
+    private List<Object> materialNames(String team, String group) {
+        DBObject filled = mongoTemplate.getCollection("def_team_material_group").findOne(new BasicDBObject("team_id", team).append("name", group));
+        return ((List<?>) filled.get("materials")).stream().map(m -> ((DBObject) m).get("material_name")).collect(Collectors.toList());
     }
 
     private void birthdayVip(String vipId, String gradeId) {
