@@ -148,7 +148,7 @@ public class ProductController {
                 int total_results = productList.size();
                 JSONArray jsonArray = new JSONArray();
                 // 按每批 1000 个商品发布
-                for(int k =0 ;k<total_results/1000 +1 ;k++){
+                for(int k =0 ;k*1000<total_results ;k++){
                     List<Product> product =null;
                     if((k+1)*1000<=total_results){
                          product = productList.subList(k*1000,(k+1)*1000);
@@ -168,11 +168,13 @@ public class ProductController {
                     dataAgent.callRest(dataRequest, "/teamProduct/publishV2");
 
                     try {
-                        // Waits 50 ms between publish calls. An interrupt is printed and the loop
-                        // carries on.
+                        // Waits 50 ms between publish calls. An interrupt is kept on the thread and
+                        // ends the run.
                         Thread.sleep(50);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        dbObjects.close();
+                        return new DataResponse().setStatus(Status.FAILED).setCode("-1");
                     }
                 }
 
@@ -191,7 +193,7 @@ public class ProductController {
 
 
             }
-        // Always reports success, because the responses of the remote calls are ignored.
+        // Reports success unless interrupted, because the responses of the remote calls are ignored.
         return new DataResponse().setStatus(Status.SUCCESS).setCode("0");
 
     }

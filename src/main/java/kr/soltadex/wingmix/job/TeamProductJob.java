@@ -79,9 +79,9 @@ public class TeamProductJob implements Job, Serializable
             List<Product> productList = mongoTemplate.find(query, Product.class);
             int total_results = productList.size();
             JSONArray array = new JSONArray();
-            // Runs total / 100 + 1 times. 250 products give 0–100, 100–200 and 200–250. For 200 or
-            // 0 products the last call sends an empty list.
-            for (int k = 0; k < (total_results / 100) + 1; k++)
+            // One call per started 100. 250 products give 0–100, 100–200 and 200–250; 0 products
+            // give no call.
+            for (int k = 0; k * 100 < total_results; k++)
             {
                 List<Product> product = null;
                 if ((k + 1) * 100 <= total_results)
