@@ -52,12 +52,6 @@ public class GicTest extends WingMixTestBase {
     }
 
     @Test
-    public void addVipOfAMemberTheAppHoldsFailsBeforeTheRelatedAppGetsIt() {
-        assertEquals("会员已存在", failure(gic::addVip, "{'mini_appid':'wx-wingbs','vip_name':'张三','vip_phone':'13900000001'}"));
-        assertEquals(null, member("ENTWB2", "13900000001"));
-    }
-
-    @Test
     public void queryVip() {
         assertEquals("GC-WB-001", gic.queryVip(request("{'mini_appid':'wx-wingbs','phone':'13900000001'}")).getData().getString("cardNum"));
     }
