@@ -20,8 +20,8 @@ import org.springframework.web.bind.annotation.RestController;
 @RestController
 @RefreshScope
 @RequestMapping("/shop")
-public class ShopContoller {
-    private static final Logger log = LogManager.getLogger(ShopContoller.class);
+public class ShopController {
+    private static final Logger log = LogManager.getLogger(ShopController.class);
 
     @Autowired
     StoreService storeService;

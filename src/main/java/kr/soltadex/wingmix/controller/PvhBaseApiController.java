@@ -36,7 +36,7 @@ import org.springframework.web.bind.annotation.RestController;
 @RefreshScope
 @RequestMapping(value = "/order")
 @RequiredArgsConstructor
-public class PvhBaseyApiController {
+public class PvhBaseApiController {
 
     private final MongoTemplate mongoTemplate;//mongodb操作工具
 
