@@ -23,7 +23,7 @@ public class StoreTaskJob implements Job,Serializable{
     @Autowired
     StoreService storeService;
     @Override
-    public void execute(JobExecutionContext arg0) throws JobExecutionException {
+    public void execute(JobExecutionContext jobExecutionContext) throws JobExecutionException {
         DataRequest dataRequest = new DataRequest();
         JSONObject object = new JSONObject();
         try {

@@ -24,7 +24,7 @@ public class VipRetailJob implements Job, Serializable
 
 
     @Override
-    public void execute(JobExecutionContext arg0) throws JobExecutionException
+    public void execute(JobExecutionContext jobExecutionContext) throws JobExecutionException
     {
         DataRequest dataRequest = new DataRequest();
         JSONObject object = new JSONObject();
