@@ -126,7 +126,6 @@ public class ProductController {
         BasicDBObject basicDBObject = new BasicDBObject();
         basicDBObject.put("is_active","Y");
         DBCursor dbObjects = collection.find(basicDBObject);
-            DataRequest dataRequest1 = null;
             while (dbObjects.hasNext()){
                 DBObject dbObject = dbObjects.next();
                 Map map = dbObject.toMap();
@@ -283,7 +282,7 @@ public class ProductController {
                 query11.addCriteria(Criteria.where("team_id").is(team_id));
                // A team group is keyed by name and team_id. Renaming a corp group therefore
                // creates a new team group instead of updating the old one.
-               TeamMaterialGroup teamMaterialGroup  =  (TeamMaterialGroup) mongoTemplate.findOne(query11,TeamMaterialGroup.class);
+               TeamMaterialGroup teamMaterialGroup  =  mongoTemplate.findOne(query11,TeamMaterialGroup.class);
                if(null==teamMaterialGroup){
                    teamMaterialGroup = new TeamMaterialGroup();
                    teamMaterialGroup.setCreate_id(user_id);

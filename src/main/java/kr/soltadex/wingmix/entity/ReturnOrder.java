@@ -131,7 +131,7 @@ public class ReturnOrder {
         final ReturnOrder other = (ReturnOrder) o;
         // canEqual lets a subclass that overrides it refuse equality with a plain ReturnOrder,
         // which keeps equals symmetric in both directions.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$ROWSTATUS = this.getROWSTATUS();
         final Object other$ROWSTATUS = other.getROWSTATUS();
         if (this$ROWSTATUS == null ? other$ROWSTATUS != null : !this$ROWSTATUS.equals(other$ROWSTATUS)) return false;
@@ -281,7 +281,7 @@ public class ReturnOrder {
             if (o == this) return true;
             if (!(o instanceof ReturnOrder.ReturnOrderProduct)) return false;
             final ReturnOrder.ReturnOrderProduct other = (ReturnOrder.ReturnOrderProduct) o;
-            if (!other.canEqual((Object) this)) return false;
+            if (!other.canEqual(this)) return false;
             final Object this$ROWSTATUS = this.getROWSTATUS();
             final Object other$ROWSTATUS = other.getROWSTATUS();
             if (this$ROWSTATUS == null ? other$ROWSTATUS != null : !this$ROWSTATUS.equals(other$ROWSTATUS))

@@ -290,12 +290,12 @@ public class OrderServiceImpl implements OrderService {
         object.put("sourceCode", order.getOrder_no());//线上单号
         object.put("goodPrice", order.getOrder_amount_pay());//商品金额
         object.put("rOWSTATUS", "CREATE");//记录状态
-        object.put("refundOtherAmount", Integer.valueOf(0));//退他金额
-        object.put("refundType", Integer.valueOf(1));//退单类型(1:仅退款, 2:退货退款)
+        object.put("refundOtherAmount", 0);//退他金额
+        object.put("refundType", 1);//退单类型(1:仅退款, 2:退货退款)
         object.put("refund_fee", refundAmount);//申请退款金额
         object.put("refund_id",refund_id);//退款单号
         object.put("returnDesc", desc);//退款原因
-        object.put("shopId", Integer.valueOf(1));//门店id
+        object.put("shopId", 1);//门店id
         if(null != order.getOrder_vip()){
             object.put("Buyer_nick", order.getOrder_vip().getString("vip_name"));//买家昵称
         }
@@ -309,7 +309,7 @@ public class OrderServiceImpl implements OrderService {
         for (int i = 0; null != productList && i < productList.size(); i++) {
             JSONObject productItem = new JSONObject();
             JSONObject objectProduct = productList.getJSONObject(i);
-            productItem.put("adjustAmount", Integer.valueOf(0));//调整金额
+            productItem.put("adjustAmount", 0);//调整金额
             productItem.put("normsDetailNames", "");//规格细节名称
             productItem.put("rOWSTATUS", "CREATE");//记录状态(增改删 默认增)
             productItem.put("num", Integer.valueOf(objectProduct.getIntValue("product_num")));//购买数量
@@ -376,7 +376,7 @@ public class OrderServiceImpl implements OrderService {
             return new DataResponse().setCode("-1").setStatus(Status.FAILED).setMsg("查询失败").setId(order.getOrder_no());
         }
         object.put("fields", "ID,LOGISTICSNUMBER");
-        object.put("orderstatus", Integer.valueOf(5));
+        object.put("orderstatus", 5);
         result = null;
         try {
             result = NetWorkCommon.wingNet(object, "Burgeon.Wing.OnlineOrders.increment.get", wingUrl);

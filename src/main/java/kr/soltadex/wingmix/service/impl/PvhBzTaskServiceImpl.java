@@ -334,7 +334,7 @@ public class PvhBzTaskServiceImpl implements PvhBzTaskService {
                     jsonArray = new JSONArray();
                 }
                 jsonArray.addAll(newImgArr);
-                List objectList = (List) jsonArray.stream().distinct().collect(Collectors.toList());
+                List objectList = jsonArray.stream().distinct().collect(Collectors.toList());
                 JSONArray newArray = new JSONArray(objectList);
                 product.setProduct_temp_image_url(newArray);
             }
