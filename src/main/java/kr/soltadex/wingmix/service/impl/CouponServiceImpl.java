@@ -158,7 +158,6 @@ public class CouponServiceImpl implements CouponService {
         for (int i = 0; i < array.size(); i++) {
             JSONObject jsonObject = new JSONObject();
             JSONObject couponInfo = array.getJSONObject(i);
-            ;
             Integer coupon_validity = couponInfo.getInteger("coupon_validity");//状态（1为领取，2为使用，3为退回，4为签收，5为过期）
             Integer coupon_validate_type = couponInfo.getInteger("coupon_validate_type");//根据优惠券属性字段值 判断优惠券是否有效 0：全部有效
             Integer coupon_issue = couponInfo.getInteger("coupon_issue");//是否发出（0为否，1为是，2为一次性）
@@ -267,7 +266,6 @@ public class CouponServiceImpl implements CouponService {
         for (int i = 0; i < array.size(); i++) {
             JSONObject jsonObject = new JSONObject();
             JSONObject couponInfo = array.getJSONObject(i);
-            ;
             Integer coupon_validity = couponInfo.getInteger("coupon_validity");//状态（1为领取，2为使用，3为退回，4为签收，5为过期）
             Integer coupon_validate_type = couponInfo.getInteger("coupon_validate_type");//根据优惠券属性字段值 判断优惠券是否有效 0：全部有效
             Integer coupon_issue = couponInfo.getInteger("coupon_issue");//是否发出（0为否，1为是，2为一次性）
@@ -419,7 +417,6 @@ public class CouponServiceImpl implements CouponService {
         for (int i = 0; i < couponList.size(); i++) {
             JSONObject jsonObject = new JSONObject();
             JSONObject couponInfo = couponList.getJSONObject(i);
-            ;
             Integer coupon_validity = couponInfo.getInteger("coupon_validity");//状态（1为领取，2为使用，3为退回，4为签收，5为过期）
             Integer coupon_validate_type = couponInfo.getInteger("coupon_validate_type");//根据优惠券属性字段值 判断优惠券是否有效 0：全部有效
             Integer coupon_issue = couponInfo.getInteger("coupon_issue");//是否发出（0为否，1为是，2为一次性）

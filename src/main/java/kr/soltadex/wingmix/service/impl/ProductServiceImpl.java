@@ -198,10 +198,9 @@ public class ProductServiceImpl implements ProductService {
     @Override
     @SuppressWarnings("all")
     public DataResponse singleSaveByZp(DataRequest request) {
-        JSONObject productInfo = request.getData();
+        JSONObject product = request.getData();
         String result = null;
         String currentTime = TimeUtils.getTime(System.currentTimeMillis());
-        JSONObject product = productInfo;
         RiBoSingleSaveParam riBoSingleSaveParam = new RiBoSingleSaveParam();
         riBoSingleSaveParam.setPlatformCode("BJ");//平台名称
         riBoSingleSaveParam.setBillDepotId(BillDepotId);//前置仓编码 或 仓库id  零派平台
