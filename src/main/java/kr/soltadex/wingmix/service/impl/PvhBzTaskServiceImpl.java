@@ -389,7 +389,7 @@ public class PvhBzTaskServiceImpl implements PvhBzTaskService {
                     product_image_url = new JSONArray();
                 }
                 product_image_url.addAll(imgArr);
-                List<Object> collect = (List<Object>) product_image_url.stream().distinct().collect(Collectors.toList());
+                List<Object> collect = product_image_url.stream().distinct().collect(Collectors.toList());
                 JSONArray jsonArray = new JSONArray(collect);
                 update.set("product_image_url", jsonArray);
             }
